@@ -1,0 +1,55 @@
+package com.gallenex.ledgerbooks;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+class AddBalanceClickListener implements View.OnClickListener {
+    final AutoCompleteTextView accountInput;
+    final BalanceViewActivity activity;
+    final EditText amountInput;
+    final TextInputEditText detailInput;
+    final Dialog dialog;
+    final TextInputEditText noteInput;
+    AddBalanceClickListener(BalanceViewActivity activity, EditText editText, AutoCompleteTextView autoCompleteTextView, TextInputEditText textInputEditText, TextInputEditText textInputEditText2, Dialog dialog) {
+        this.activity = activity;
+        this.amountInput = editText;
+        this.accountInput = autoCompleteTextView;
+        this.detailInput = textInputEditText;
+        this.noteInput = textInputEditText2;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View view) {
+        double amount;
+        try {
+            // Throws NumberFormatException on empty or non-numeric text, handled below.
+            amount = Double.parseDouble(this.amountInput.getText().toString());
+            // Values under 0.01, including negatives, become zero, so the balance can never be
+            // lowered from this dialog.
+            if (amount < 0.01d) {
+                amount = 0.0d;
+            }
+            // Stored on the activity before the delay; the callback carries its own copy.
+            this.activity.amount = amount;
+        } catch (NumberFormatException e) {
+            BalanceViewActivity.showToast("Error! - Amount column should not be empty!");
+            this.amountInput.getText().clear();
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        // The system service may be null, so the keyboard is hidden only when it exists.
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(this.amountInput.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.accountInput.getWindowToken(), 0);
+        }
+        // The account name is added to the suggestions before the balance is updated.
+        this.activity.addAutoCompletion(this.accountInput.getText().toString(), this.accountInput, false);
+        // 100 ms delay before the update lets the keyboard close first.
+        DelayedTask.postDelayedCallback(100, new AddBalanceCallback(this, amount));
+    }
+}

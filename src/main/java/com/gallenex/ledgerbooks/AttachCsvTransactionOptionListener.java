@@ -1,0 +1,20 @@
+package com.gallenex.ledgerbooks;
+
+import android.content.DialogInterface;
+
+/**
+ * Writes the picked option label into the owner's inputField.
+ */
+class AttachCsvTransactionOptionListener implements DialogInterface.OnClickListener {
+    final AttachCsvTransactionDialog2 owner;
+
+    AttachCsvTransactionOptionListener(AttachCsvTransactionDialog2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Index from the item click maps straight into options.
+        owner.inputField.setText(owner.options[which]);
+    }
+}

@@ -1,0 +1,18 @@
+package com.gallenex.ledgerbooks;
+
+/**
+ * Runnable that clicks the form's button, same as ClickBTask.
+ */
+class ClickBFourthTask implements Runnable {
+    final AddBookForm form;
+
+    ClickBFourthTask(AddBookForm f) {
+        this.form = f;
+    }
+
+    @Override
+    public void run() {
+        // Runs the button's registered listeners.
+        form.button.performClick();
+    }
+}

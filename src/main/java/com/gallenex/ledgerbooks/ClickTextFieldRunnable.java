@@ -1,0 +1,17 @@
+package com.gallenex.ledgerbooks;
+
+class ClickTextFieldRunnable implements Runnable{
+
+    final AutomationForm form;
+
+    ClickTextFieldRunnable(AutomationForm form){
+        this.form = form;
+    }
+
+    @Override
+    public void run() {
+        // Fires the field's click handler as if tapped, opening whatever it opens.
+        this.form.textField.performClick();
+    }
+
+}

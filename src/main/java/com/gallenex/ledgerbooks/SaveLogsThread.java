@@ -1,0 +1,17 @@
+package com.gallenex.ledgerbooks;
+
+public class SaveLogsThread extends Thread {
+    public boolean running = true;
+
+    public SaveLogsThread(Runnable runnable){
+        super(runnable);
+    }
+
+    @Override
+    public void run() {
+        running = true;
+        super.run();
+        running = false;
+    }
+
+}
