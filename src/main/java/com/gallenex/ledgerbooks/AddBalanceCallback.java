@@ -1,6 +1,6 @@
 package com.gallenex.ledgerbooks;
 
-class AddBalanceCallback implements DelayedTask.Callback {
+class AddBalanceCallback implements AppUtils.Callback {
     /**
      * Amount already checked by the click listener, never negative, zero if below 0.01.
      */

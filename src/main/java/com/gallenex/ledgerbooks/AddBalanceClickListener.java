@@ -50,6 +50,6 @@ class AddBalanceClickListener implements View.OnClickListener {
         // The account name is added to the suggestions before the balance is updated.
         this.activity.addAutoCompletion(this.accountInput.getText().toString(), this.accountInput, false);
         // 100 ms delay before the update lets the keyboard close first.
-        DelayedTask.postDelayedCallback(100, new AddBalanceCallback(this, amount));
+        AppUtils.postDelayedCallback(100, new AddBalanceCallback(this, amount));
     }
 }

@@ -277,7 +277,7 @@ public class BalanceViewActivity extends Activity {
 
 	private void initBalanceViews() {
 		toGetTextView = (TextView) findViewById(R.id.balanceview_toget_textview);
-		balanceLabel = (TextView) findViewById(R.id.balanceview_togive_textview);
+		balanceLabel = (TextView) findViewById(R.id.balanceview_balance_textview);
 		balanceLabel2 = (TextView) findViewById(R.id.balanceview_togive_textview);
 		balanceTextView = (TextView) findViewById(R.id.balanceview_balance_textview);
 
@@ -289,7 +289,7 @@ public class BalanceViewActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (isIdle()) {
-					onToGetClicked();
+					showGetBalanceDialog();
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class BalanceViewActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (isIdle()) {
-					onToGiveClicked();
+					showGiveBalanceDialog();
 				}
 			}
 		});
@@ -341,9 +341,9 @@ public class BalanceViewActivity extends Activity {
 							// When a filter is active, its text is used as the title and subject
 							// instead of the ledger title.
 							intent.putExtra("android.intent.extra.TITLE",
-									filterText.equals("") ? ledgerTitle : filterText);
+									filterText.equals("") ? accountName2 : filterText);
 							intent.putExtra("android.intent.extra.SUBJECT",
-									filterText.equals("") ? ledgerTitle : filterText);
+									filterText.equals("") ? accountName2 : filterText);
 							intent.putExtra("android.intent.extra.TEXT", statement);
 							// EXTRA_EXCLUDE_COMPONENTS is honoured by the chooser only from API 24
 							// onward.
@@ -664,7 +664,7 @@ public class BalanceViewActivity extends Activity {
 	public static Draft createDraft(Gmail com_gallenex_ledgerbooks_app_gmail,
 																	String userId,
 																	MimeMessage jmailContent)
-			throws IOException {
+			throws IOException, MessagingException {
 		// Create the message
 		com.google.api.services.gmail.model.Message message = toRawMessage(jmailContent);
 
@@ -872,7 +872,7 @@ public class BalanceViewActivity extends Activity {
 
 				// The balance label is refreshed and the dialog closed 100 ms later, on the UI
 				// thread, after the entry update has been applied.
-				DriveTaskRunner.postDelayedCallback(100, new DriveTaskRunner.TaskCallback() {
+				AppUtils.postDelayedCallback(100, new AppUtils.Callback() {
 					@Override
 					public void execute() {
 						instance.runOnUiThread(new Runnable() {
@@ -913,7 +913,7 @@ public class BalanceViewActivity extends Activity {
      * Serialises the MIME message and stores it base64url-encoded in raw, the form the Gmail API
      * accepts for sending.
      */
-    public static Message toRawMessage(MimeMessage mimeMessage) {
+    public static Message toRawMessage(MimeMessage mimeMessage) throws IOException, MessagingException {
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         mimeMessage.writeTo(buffer);
@@ -1266,13 +1266,13 @@ public class BalanceViewActivity extends Activity {
         builder.setNeutralButton("Change Time", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                instance.showChangeTimeDialog(target, calendar);
+                instance.showTimeChangeDialog(target, calendar);
             }
         });
         builder.setPositiveButton("Change Date", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showChangeDateDialog(target, calendar);
+                showDatePicker(target, calendar);
             }
         });
         builder.setNegativeButton("Cancel", null);
@@ -1679,10 +1679,9 @@ public class BalanceViewActivity extends Activity {
 		loadInterstitialAd();
 	}
 
-	List<HashMap<String, String>> aList;
 
 	/**
-	 * Builds the next page of up to "page" rows from logEntries, starting at aList.size(). When
+	 * Builds the next page of up to "page" rows from logEntries, starting at displayRows.size(). When
 	 * any filter term is set, it returns an empty list and loads nothing.
 	 */
 	final List<HashMap<String, String>> loadNextPage(int page)
@@ -1695,8 +1694,8 @@ public class BalanceViewActivity extends Activity {
 		if(filterTerms.length != 0) {return cachedRows;}
 		// Clamps the page to the entries left. For example, with 25 rows loaded, 30 entries and
 		// page 10, the page becomes 5, so get(i) stays in range.
-		if(aList.size() + page > logEntries.size()) {page = logEntries.size() - aList.size();}
-		for(int i = aList.size(); i < aList.size() + page; i++) {
+		if(displayRows.size() + page > logEntries.size()) {page = logEntries.size() - displayRows.size();}
+		for(int i = displayRows.size(); i < displayRows.size() + page; i++) {
 
 			String logRow = logEntries.get(i);
 			// A limit of -1 keeps trailing empty fields, so a row always yields six fields even
@@ -1985,15 +1984,15 @@ public class BalanceViewActivity extends Activity {
 	}
 
 	/**
-	 * Totals debits and credits over the rows loaded into aList only. The results are plain
+	 * Totals debits and credits over the rows loaded into displayRows only. The results are plain
 	 * BigDecimal strings.
 	 */
 	String[] sumLoadedAmounts()
 	{
 		BigDecimal totalDebits = new BigDecimal(0);
 		BigDecimal totalCredits = new BigDecimal(0);
-		for(int i = 0; i < aList.size(); i++) {
-			HashMap<String, String> eachLog= aList.get(i);
+		for(int i = 0; i < displayRows.size(); i++) {
+			HashMap<String, String> eachLog= displayRows.get(i);
 			String debits = eachLog.get("debits");
 			String credits = eachLog.get("credits");
 
@@ -2067,7 +2066,7 @@ public class BalanceViewActivity extends Activity {
 	{
 		// When permission has to be requested, this returns now and reopens the dialog from the
 		// callback.
-		if(requestStoragePermission(new Runnable() {
+		if(requestPermissionsIfNeeded(new Runnable() {
 			@Override
 			public void run() {
 				showSaveAsDialog();
@@ -3523,16 +3522,16 @@ public class BalanceViewActivity extends Activity {
 
     void showContactOptions() {
         CharSequence optionCall =
-                buildSizeColorText("Make A Phone Call", colorText("Call to: " + getMobileNumber(), -12026584), true, 18, 14);
+                concatWithSizes("Make A Phone Call", colorText("Call to: " + getNotificationAddress(), -12026584), true, 18, 14);
 
         CharSequence optionSms =
-                buildSizeColorText("Send An SMS", colorText("SMS to: " + getMobileNumber(), -12026584), true, 18, 14);
+                concatWithSizes("Send An SMS", colorText("SMS to: " + getNotificationAddress(), -12026584), true, 18, 14);
 
         CharSequence optionEmail =
-                buildSizeColorText("Send An Email", colorText("Email to: " + getEmailAddress(), -12026584), true, 18, 14);
+                concatWithSizes("Send An Email", colorText("Email to: " + getCurrencyCode(), -12026584), true, 18, 14);
 
         CharSequence optionWhatsApp =
-                buildSizeColorText("Send A WhatsApp Message", colorText("WhatsApp to: " + getWhatsAppNumber(), -12026584), true, 18, 14);
+                concatWithSizes("Send A WhatsApp Message", colorText("WhatsApp to: " + getPhoneNumber(), -12026584), true, 18, 14);
 
         List<CharSequence> contactOptions = new ArrayList<>();
 
@@ -3555,7 +3554,7 @@ public class BalanceViewActivity extends Activity {
         contactOptions.toArray(items);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(MainActivity.buildMainTitle_2("Contact The Person", "Please select any of the following contact options..",
+        builder.setTitle(MainActivity.buildTwoSizeText("Contact The Person", "Please select any of the following contact options..",
                 true, 18, 12));
         builder.setPositiveButton("Cancel", null);
 
@@ -3581,7 +3580,7 @@ public class BalanceViewActivity extends Activity {
                 }
             });
         } else {
-            builder.setMessage(buildSizeColorText(
+            builder.setMessage(concatWithSizes(
                     colorText("No contact details provided\n", -5304780),
                     colorText("To set contact details please go back to the main page --> Long-tap on this book --> 'Edit Book Details' --> 'Automation' --> add required contact details --> Save",
                             -16302979),
@@ -3618,9 +3617,9 @@ public class BalanceViewActivity extends Activity {
     }
 
     void dispatchFourthGroup(double DDG, double previousDDG, String s3) {
-        sendDebitModifiedEmail(DDG, previousDDG, s3);
-        sendSmsNotificationWhenEditDebit(DDG, previousDDG, s3);
-        notifyWhatsAppTransactionModifiedDebit(DDG, previousDDG, s3);
+        sendEmailNotificationWhenTransactionDebit(DDG, previousDDG, s3);
+        sendSmsDebitNotification(DDG, previousDDG, s3);
+        sendDebitNotification(DDG, previousDDG, s3);
     }
 
     /**
@@ -3636,9 +3635,9 @@ public class BalanceViewActivity extends Activity {
     }
 
     void dispatchSecondGroup(double UNGG, double previousUNGG, String s2) {
-        sendCreditModifiedEmail(UNGG, previousUNGG, s2);
-        sendSmsNotificationWhenEditCredit(UNGG, previousUNGG, s2);
-        notifyWhatsAppTransactionModifiedCredit(UNGG, previousUNGG, s2);
+        sendDebitModifiedEmail(UNGG, previousUNGG, s2);
+        sendSmsNotificationWhenEditDebit(UNGG, previousUNGG, s2);
+        notifyWhatsAppDebitModified(UNGG, previousUNGG, s2);
     }
 
     void sendWhatsAppMessage4() {
@@ -3665,9 +3664,9 @@ public class BalanceViewActivity extends Activity {
     }
 
     void dispatchFirstGroup(double cledUNGG, double previousCledUNGG, String data) {
-        sendCreditDeletedEmail(cledUNGG, previousCledUNGG, data);
-        sendSmsNotificationWhenDeleteCredit(cledUNGG, previousCledUNGG, data);
-        notifyWhatsAppTransactionDeletedCredit(cledUNGG, previousCledUNGG, data);
+        sendCreditModifiedEmail(cledUNGG, previousCledUNGG, data);
+        sendSmsNotificationWhenEditCredit(cledUNGG, previousCledUNGG, data);
+        notifyWhatsAppCreditModified(cledUNGG, previousCledUNGG, data);
     }
 
     void dispatchThirdGroup(double ningg, double previousNingg, String s1) {
@@ -3711,7 +3710,7 @@ public class BalanceViewActivity extends Activity {
                 AlertDialog.Builder builder =new AlertDialog.Builder(this);
                 builder.setCancelable(false);
 
-                builder.setTitle(MainActivity.buildMainTitle_2("Delete Auto Completions", "(Delete 'book level' auto completions).",
+                builder.setTitle(MainActivity.buildTwoSizeText("Delete Auto Completions", "(Delete 'book level' auto completions).",
                         true, 18, 12));
                 if(actvString.length() == 0){
                     builder.setMessage("No 'Book Level' Auto Completions exist!");
@@ -3719,9 +3718,9 @@ public class BalanceViewActivity extends Activity {
                 }
                 else {
                     builder.setNegativeButton("Cancel", null);
-                    builder.setMultiChoiceItems(allItems, checkedItems, new DeleteSelectionListener(this, checkedItems, selected, other));
-                    builder.setPositiveButton("Delete", new DeleteSelectedListener(this, selected, other));
-                    builder.setNeutralButton("Delete All", new DeleteAllListener(this));
+                    builder.setMultiChoiceItems(allItems, checkedItems, new BalanceViewMultiChoiceListener(this, checkedItems, selected, other));
+                    builder.setPositiveButton("Delete", new BalanceViewAutoCompleteDeleteListener(this, selected, other));
+                    builder.setNeutralButton("Delete All", new BalanceViewDialogClickListener(this));
                 }
 
                 builder.show();
@@ -3755,7 +3754,7 @@ public class BalanceViewActivity extends Activity {
         // Runtime permissions exist only from API 23. Below that, this always returns false and
         // the caller proceeds directly.
         if (sdkInt >= 23) {
-            if (hasStoragePermission()) {
+            if (hasStoragePermissions()) {
                 return false;
             }
             final Dialog permissionDialog = new Dialog(this, R.style.Custom_Dialog);
@@ -3992,7 +3991,7 @@ public class BalanceViewActivity extends Activity {
         // From API 26 a notification must name a channel, so the channel is ensured before
         // building. Older versions fill the legacy Notification fields directly.
         if (Build.VERSION.SDK_INT >= 26) {
-            ensureNotificationChannel();
+            createEmailNotificationChannel();
             Intent notifIntent = new Intent(this,MainActivity.class);
 
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code,
@@ -4122,7 +4121,7 @@ public class BalanceViewActivity extends Activity {
                                         String bccAddress, String fromAddress, String subject, String bodyText, String spreadsheet) throws MessagingException {
 
         Properties props = new Properties();
-        Session session = Session.g(props, null);
+        Session session = Session.getInstance(props, null);
 
         MimeMessage email = new MimeMessage(session);
 
@@ -4721,8 +4720,6 @@ public class BalanceViewActivity extends Activity {
         super.onStart();
     }
 
-    // Runs once the requested permission has been granted.
-    Runnable pendingAction = null;
 
 
     public File getCsvDirectory()
@@ -4756,9 +4753,9 @@ public class BalanceViewActivity extends Activity {
             }
         }
 
-        // Side effect: the chosen folder is recorded in BackupFolderHolder.cacheFile. The
+        // Side effect: the chosen folder is recorded in TempFileProvider.cacheFile. The
         // spreadsheet folder method also writes it, so the last call wins.
-        BackupFolderHolder.cacheFile = destinationFolder;
+        TempFileProvider.cacheFile = destinationFolder;
 
         return destinationFolder;
     }
@@ -4858,7 +4855,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         // Overwrites the same holder that getCsvDirectory sets.
-        BackupFolderHolder.cacheFile = destinationFolder;
+        TempFileProvider.cacheFile = destinationFolder;
 
         return destinationFolder;
     }
@@ -4975,10 +4972,10 @@ public class BalanceViewActivity extends Activity {
     void initDensity()
     {
         // Get Density.
-        if( DriveTaskRunner.scaleFactor == 1f )
+        if( AppUtils.scaleFactor == 1f )
         {
             Resources r = getResources();
-            DriveTaskRunner.scaleFactor = r.getDisplayMetrics().density;
+            AppUtils.scaleFactor = r.getDisplayMetrics().density;
         }
     }
 
@@ -5024,7 +5021,7 @@ public class BalanceViewActivity extends Activity {
 
         // The method returns true when a permission dialog was shown. The lambda re-runs this
         // method from onRequestPermissionsResult once access is granted.
-        if( requestStoragePermission( () ->
+        if( requestPermissionsIfNeeded( () ->
         {
             viewAsSpreadsheet2();
         } ) == true )
@@ -5162,7 +5159,7 @@ public class BalanceViewActivity extends Activity {
 
         initDensity();
         readLaunchDetails();
-        setupViews();
+        initBalanceViews();
 
         loadBalance();
         updateBalanceColor();
@@ -5288,7 +5285,7 @@ public class BalanceViewActivity extends Activity {
             {
                 // When no dialog is needed, the export runs at once. Otherwise it runs as the
                 // pending action after the permission is granted.
-                if( requestStoragePermission( () ->
+                if( requestPermissionsIfNeeded( () ->
                 {
                     MainActivity.instance.exportBook( MainActivity.instance.selectedIndex );
                 } ) == false )
@@ -5316,6 +5313,10 @@ public class BalanceViewActivity extends Activity {
         else if( id == R.id.action_balance_view_clear_suggestions_local )
         {
             showClearSuggestionsDialog();
+        }
+        else if( id == R.id.action_balance_view_delete_suggestions )
+        {
+            showDeleteAutoCompletionsDialog();
         }
 
         return super.onOptionsItemSelected( item );
@@ -5345,12 +5346,12 @@ public class BalanceViewActivity extends Activity {
                 {
                     // The action runs only when access is granted and is cleared afterwards, so it
                     // cannot run twice. A denial leaves it in place.
-                    Runnable action = pendingAction;
+                    Runnable action = pendingPermissionAction;
 
                     if( action != null )
                     {
                         action.run();
-                        pendingAction = null;
+                        pendingPermissionAction = null;
                     }
                 }
 
@@ -5401,8 +5402,8 @@ public class BalanceViewActivity extends Activity {
         SpannableStringBuilder ssb;
 
         ssb = new SpannableStringBuilder( t3 );
-        ssb.setSpan( new AbsoluteSizeSpan( DriveTaskRunner.toPixels( s1 ) ), 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-        ssb.setSpan( new AbsoluteSizeSpan( DriveTaskRunner.toPixels( s2 ) ), t1.length(), t3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        ssb.setSpan( new AbsoluteSizeSpan( AppUtils.toPixels( s1 ) ), 0, t1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+        ssb.setSpan( new AbsoluteSizeSpan( AppUtils.toPixels( s2 ) ), t1.length(), t3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         return ssb;
     }
@@ -5450,7 +5451,7 @@ public class BalanceViewActivity extends Activity {
                 // Entries are stored newest first, so reading from the end writes the CSV in date
                 // order, oldest at the top.
                 String[] temp = logEntries.get( logLimit - 1 - i ).split( "<0si#>" );
-                FALSE_ANY += temp[0] + "," + DriveTaskRunner.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
+                FALSE_ANY += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
             }
 
             FALSE_ANY += "\n";
@@ -5470,7 +5471,7 @@ public class BalanceViewActivity extends Activity {
 
                 // Build Row.
                 FALSE_ANY += item.get( "date" ) + ",";
-                FALSE_ANY += DriveTaskRunner.toCsvField( item.get( "description" ) ) + ",";
+                FALSE_ANY += AppUtils.toCsvField( item.get( "description" ) ) + ",";
 
                 FALSE_ANY += item.get( "debits" ) + ",";
                 FALSE_ANY += item.get( "credits" ) + ",";
@@ -5538,7 +5539,7 @@ public class BalanceViewActivity extends Activity {
             // Same oldest-first order as the unfiltered branch of buildFilteredCsv. The
             // descriptions go through toCsvField and the other fields are written as they are.
             String[] temp = logEntries.get( logLimit - 1 - i ).split( "<0si#>" );
-            FALSE_ANY += temp[0] + "," + DriveTaskRunner.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
+            FALSE_ANY += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
         }
 
         FALSE_ANY += "\n";
@@ -5780,7 +5781,7 @@ public class BalanceViewActivity extends Activity {
 
         // The add dialog appears only when prompting is enabled or when the caller forces it, as
         // the add button does.
-        if (shouldPromptAutoCompletion() || writeCompulsorily) {
+        if (isPromptDialogEnabled() || writeCompulsorily) {
             showAddSuggestionDialog(word, autoCompleteTextView);
         }
     }

@@ -14,6 +14,6 @@ class ChoiceItemsClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        chooser.input.setText(chooser.options[i]);
+        chooser.inputField.setText(chooser.options[i]);
     }
 }

@@ -1,6 +1,6 @@
 package com.gallenex.ledgerbooks;
 
-class SubtractBalanceCallback implements DelayedTask.Callback {
+class SubtractBalanceCallback implements AppUtils.Callback {
     /**
      * Amount already checked by the click listener, zero or at least 0.01.
      */

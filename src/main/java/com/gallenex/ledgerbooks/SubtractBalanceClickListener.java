@@ -48,6 +48,6 @@ class SubtractBalanceClickListener implements View.OnClickListener {
         }
         this.activity.addAutoCompletion(this.accountInput.getText().toString(), this.accountInput, false);
         // 100 ms delay before applying the subtraction lets the keyboard close first.
-        DelayedTask.postDelayedCallback(100, new SubtractBalanceCallback(this, amount));
+        AppUtils.postDelayedCallback(100, new SubtractBalanceCallback(this, amount));
     }
 }

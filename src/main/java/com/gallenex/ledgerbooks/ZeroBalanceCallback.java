@@ -1,6 +1,6 @@
 package com.gallenex.ledgerbooks;
 
-class ZeroBalanceCallback implements DelayedTask.Callback {
+class ZeroBalanceCallback implements AppUtils.Callback {
     final ZeroBalanceClickListener clickListener;
     ZeroBalanceCallback(ZeroBalanceClickListener clickListener) {
         this.clickListener = clickListener;

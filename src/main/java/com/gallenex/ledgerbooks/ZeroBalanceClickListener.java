@@ -15,6 +15,6 @@ class ZeroBalanceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.text.getWindowToken(), 0);
         // The keyboard is hidden first and the reset runs 100 ms later.
-        DelayedTask.postDelayedCallback(100, new ZeroBalanceCallback(this));
+        AppUtils.postDelayedCallback(100, new ZeroBalanceCallback(this));
     }
 }
