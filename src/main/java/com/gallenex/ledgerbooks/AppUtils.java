@@ -129,4 +129,9 @@ public class AppUtils {
             return;
         }
     }
+
+    /** Root URL for the Gmail and Drive clients (setRootUrl), or null for the libraries' default. */
+    public static String googleRootUrl(){
+        return System.getProperty("ledgerbooks.google.rootUrl");
+    }
 }

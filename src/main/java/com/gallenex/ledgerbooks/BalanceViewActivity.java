@@ -4327,7 +4327,9 @@ public class BalanceViewActivity extends Activity {
                     .asList(GmailScopes.GMAIL_COMPOSE));
 
             credential.setSelectedAccount(account);
-            Gmail service = new Gmail.Builder(httpTransport, jsonFactory, credential)
+            Gmail.Builder gmailBuilder = new Gmail.Builder(httpTransport, jsonFactory, credential);
+            if (AppUtils.googleRootUrl() != null) gmailBuilder.setRootUrl(AppUtils.googleRootUrl());
+            Gmail service = gmailBuilder
                     .setApplicationName("Ledger Books").build();
 
             try {
