@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ChoiceListOptionListener implements DialogInterface.OnClickListener {
 	
-	final ChoiceListPicker p;
+	final IntervalPicker p;
 
-	ChoiceListOptionListener(ChoiceListPicker picker) {p = picker;}
+	ChoiceListOptionListener(IntervalPicker picker) {p = picker;}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -13,6 +13,6 @@ class ClickBAltTask implements Runnable {
     @Override
     public void run() {
         // Runs the button's registered listeners.
-        form.button.performClick();
+        form.dueDate.performClick();
     }       
 }

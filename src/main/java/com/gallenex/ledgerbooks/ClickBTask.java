@@ -13,6 +13,6 @@ class ClickBTask implements Runnable {
     @Override
     public void run() {
         // Runs the registered click listeners.
-        form.button.performClick();
+        form.dueDate.performClick();
     }
 }

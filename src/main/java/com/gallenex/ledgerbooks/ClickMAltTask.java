@@ -13,6 +13,6 @@ class ClickMAltTask implements Runnable {
     @Override
     public void run() {
         // Runs the moreButton listeners.
-        form.moreButton.performClick();
+        form.emailTo.performClick();
     }        
 }

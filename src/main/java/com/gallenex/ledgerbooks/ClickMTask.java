@@ -13,6 +13,6 @@ class ClickMTask implements Runnable {
     @Override
     public void run() {
         // Runs whatever listener moreButton has.
-        form.moreButton.performClick();
+        form.emailTo.performClick();
     }   
 }

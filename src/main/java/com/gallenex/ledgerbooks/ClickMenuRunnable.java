@@ -11,7 +11,7 @@ class ClickMenuRunnable implements Runnable{
     @Override
     public void run() {
         // Runs the menu view's click handler as a real tap would.
-        this.form.menuView.performClick();
+        this.form.emailTo.performClick();
     }
 
 }

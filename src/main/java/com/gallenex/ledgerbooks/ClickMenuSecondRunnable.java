@@ -12,7 +12,7 @@ class ClickMenuSecondRunnable implements Runnable {
     public void run() {
 
         // Repeats the menu click as its own task, so it can be posted on its own.
-        this.form.menuView.performClick();
+        this.form.emailTo.performClick();
 
     }
 

@@ -13,6 +13,6 @@ class ClickSAltTask implements Runnable {
     @Override
     public void run() {
         // Runs the skipButton listeners.
-        form.skipButton.performClick();
+        form.mobileNumber.performClick();
     }        
 }

@@ -11,9 +11,9 @@ class ClickSwitchRunnable implements Runnable {
     @Override
     public void run() {
 
-        // Goes through the switch's click handling, so the toggle and its listeners behave as on a
+        // Goes through the field's click handling, so its chooser opens as on a
         // real tap.
-        this.form.switchView.performClick();
+        this.form.mobileNumber.performClick();
 
     }
 

@@ -11,8 +11,8 @@ class ClickSwitchSecondRunnable implements Runnable{
     @Override
     public void run() {
 
-        // Clicking the switch again flips it back, since each click toggles it.
-        this.form.switchView.performClick();
+        // Clicking the field opens its chooser, as a tap would.
+        this.form.mobileNumber.performClick();
 
     }
 

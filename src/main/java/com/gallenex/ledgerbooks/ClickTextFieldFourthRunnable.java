@@ -12,7 +12,7 @@ class ClickTextFieldFourthRunnable implements Runnable {
     public void run() {
 
         // A fourth text field click, kept as a separate task so it can be posted on its own.
-        this.form.textField.performClick();
+        this.form.dueDate.performClick();
 
     }
 

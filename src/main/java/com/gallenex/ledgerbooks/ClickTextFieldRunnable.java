@@ -11,7 +11,7 @@ class ClickTextFieldRunnable implements Runnable{
     @Override
     public void run() {
         // Fires the field's click handler as if tapped, opening whatever it opens.
-        this.form.textField.performClick();
+        this.form.dueDate.performClick();
     }
 
 }

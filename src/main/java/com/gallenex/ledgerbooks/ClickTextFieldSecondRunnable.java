@@ -11,7 +11,7 @@ class ClickTextFieldSecondRunnable implements Runnable{
     @Override
     public void run() {
         // Same click on the text field, kept as a separate task so it can be posted on its own.
-        this.form.textField.performClick();
+        this.form.dueDate.performClick();
     }
 
 }

@@ -12,7 +12,7 @@ class ClickTextFieldThirdRunnable implements Runnable {
     public void run() {
 
         // Another click on the text field, kept as its own task so it can be posted separately.
-        this.form.textField.performClick();
+        this.form.dueDate.performClick();
 
     }
 

@@ -13,6 +13,6 @@ class ClickYAltTask implements Runnable {
     @Override
     public void run() {
         // Runs the yesButton listeners.
-        form.yesButton.performClick();
+        form.whatsAppNumber.performClick();
     }        
 }

@@ -13,6 +13,6 @@ class ClickYTask implements Runnable {
     @Override
     public void run() {
         // Runs the full click path, listeners included.
-        form.yesButton.performClick();
+        form.whatsAppNumber.performClick();
     }      
 }

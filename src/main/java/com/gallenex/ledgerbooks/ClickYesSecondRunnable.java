@@ -12,7 +12,7 @@ class ClickYesSecondRunnable implements Runnable {
     public void run() {
 
         // Clicks the yes view again through its normal click handling.
-        this.form.yesView.performClick();
+        this.form.whatsAppNumber.performClick();
 
     }
 

@@ -13,7 +13,7 @@ class PerformClickYesRunnable implements Runnable {
 
         // This goes through the view's own click handling, so it acts just as a real tap on the
         // yes view would.
-        this.form.yesView.performClick();
+        this.form.whatsAppNumber.performClick();
 
     }
 

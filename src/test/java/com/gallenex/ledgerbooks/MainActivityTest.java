@@ -264,15 +264,20 @@ public class MainActivityTest {
 
     @Test
     public void exportBook_sharesTheBookInBackupFormat() throws Exception {
-        prefs("BvSp_ledA").edit().putString("ledA", "e1<0cs#>entry one<0rs#>").commit();
+        String ledger = "e1<0cs#>1 March 2025 10:00:00<0si#>Tea<0si#><0si#>12.50<0si#>12.50<0si#>#1<0rs#>";
+        prefs("BvSp_ledA").edit().putString("ledA", ledger).commit();
         prefs("BvSp_").edit().putString("ledA_actv", "tea<0actv#>").commit();
         main = startWithTwoBooks();
-        main.exportBook(0);
+        books().performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
+        BalanceViewActivity ledgerScreen = Robolectric.buildActivity(BalanceViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(ledgerScreen).clickMenuItem(R.id.action_share_this_book);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(main.getPackageName(), file.getAuthority());
-        assertEquals(RECORD_A + "<0rs#><9rcbl#>12.50<0bs#><9rcbl#>e1<0cs#>entry one<0rs#><0ls#><9rcbl#>tea<0actv#><0ac#><9rcbl#>",
+        assertEquals(RECORD_A + "<0rs#><9rcbl#>12.50<0bs#><9rcbl#>" + ledger + "<0ls#><9rcbl#>tea<0actv#><0ac#><9rcbl#>",
                 new String(Files.readAllBytes(new File(main.getCacheDir(), file.getLastPathSegment()).toPath()), "UTF-8"));
     }
 

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.gallenex.ledgerbooks.server.GoogleApiStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start launcher, not part of the test suite: `mvn -q test -Dtest=StartMain` runs the main
- * screen, prints the books it lists and saves a screenshot (-Dshot=..., default target/main-screen.png).
+ * The start launcher, not part of the test suite: `mvn -q test -Dtest=StartMain` starts the Gmail and
+ * Drive stand-in server on this machine, points the app at it, runs the main screen, prints the books
+ * it lists and saves a screenshot (-Dshot=..., default target/main-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +26,10 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
+        GoogleApiStandInServer server = new GoogleApiStandInServer(new java.io.File("target/google-stand-in"));
+        server.start(0);
+        System.setProperty("ledgerbooks.google.rootUrl", server.rootUrl());
+        System.out.println("Gmail/Drive stand-in: " + server.rootUrl());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListAdapter books = ((android.widget.ListView) main.findViewById(R.id.main_books_listview)).getAdapter();
         System.out.println("Books: " + books.getCount());
@@ -37,5 +44,6 @@ public class StartMain {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + path + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        server.stop();
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputEditText;
  * delimited string, and validates the choices against the due date, contact fields and sign-in
  * state.
  */
-class AutomationForm extends MainActivity.AutomationFormBase {
+class AddBookForm extends MainActivity.ActionCallback {
 
     final MainActivity activity;
 
@@ -26,7 +26,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
      * must pass fields in exactly this order, because every parameter has the same type and the
      * compiler cannot catch a swap.
      */
-    AutomationForm(MainActivity mainActivity, TextInputEditText d,TextInputEditText t, TextInputEditText nt, TextInputEditText ni,
+    AddBookForm(MainActivity mainActivity, TextInputEditText d,TextInputEditText t, TextInputEditText nt, TextInputEditText ni,
                    TextInputEditText et, TextInputEditText ei, TextInputEditText ett, TextInputEditText eg,
                    TextInputEditText edr, TextInputEditText er, TextInputEditText etr, TextInputEditText eto,
                    TextInputEditText ecc, TextInputEditText ebcc, TextInputEditText st, TextInputEditText si,
@@ -34,7 +34,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
                    TextInputEditText wdd, TextInputEditText wi, TextInputEditText wtt, TextInputEditText wn,
                    TextInputEditText wng, TextInputEditText wddr, TextInputEditText wr, TextInputEditText wttr) {
 
-        // Qualified superclass constructor call, needed because AutomationFormBase is an inner
+        // Qualified superclass constructor call, needed because ActionCallback is an inner
         // class of MainActivity and so requires an enclosing instance.
         mainActivity.super();
 
@@ -256,7 +256,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
                 styled = activity.applyLightHighlight(styled, "'Email When Due Date'");
                 styled = activity.applyDarkHighlight(styled, "'Due Date'.");
                 showAutomationError("Correct It", styled,
-                        new EmailDueDateFixRunnable(this));
+                        new ClickBAltTask(this));
                 return false;
             }
         } else {
@@ -276,7 +276,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyLightHighlight(styled, "'Email Addresses (TO:)'");
             styled = activity.applyLightHighlight(styled, "'Email Addresses (CC:)'");
             styled = activity.applyLightHighlight(styled, "'Email Addresses (BCC:)'");
-            showAutomationError("Correct It", styled, new EmailAddressFixRunnable(this));
+            showAutomationError("Correct It", styled, new ClickMTask(this));
 
             return false;
         }
@@ -315,7 +315,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyLightHighlight(styled, "'Email Addresses (BCC:)'");
 
             showAutomationError("Correct It", styled,
-                    new EmailTransactionFixRunnable(this));
+                    new ClickMAltTask(this));
 
             return false;
         }
@@ -341,7 +341,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'Notify When Due Date'");
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
-            showAutomationError("Correct It", styled, new NotifyDueDateFixRunnable(this));
+            showAutomationError("Correct It", styled, new ClickBTask(this));
             return false;
         }
 
@@ -361,7 +361,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'SMS When Transaction'");
             styled = activity.applyDarkHighlight(styled, "'Mobile Number'.");
-            showAutomationError("Correct It", styled, new SmsTransactionFixRunnable(this));
+            showAutomationError("Correct It", styled, new ClickSAltTask(this));
             return false;
         }
 
@@ -390,7 +390,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
                 styled = activity.applyDarkHighlight(styled, "'Mobile Number'.");
 
                 showAutomationError("Correct It", styled,
-                        new SmsDueDateMobileFixRunnable(this));
+                        new ClickSTask(this));
                 return false;
             }
         } else if (str.equals("Yes Always (Ignore Due Date)"));
@@ -400,7 +400,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'SMS When Due Date'");
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
-            showAutomationError("Correct It", styled, new SmsDueDateFixRunnable(this));
+            showAutomationError("Correct It", styled, new ClickBThirdTask(this));
             return false;
         }
         return true;
@@ -427,7 +427,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyDarkHighlight(styled, "Sign In");
 
             showAutomationError("Sign In", styled,
-                    new EmailSignInRunnable(this));
+                    new RefreshTask(this));
 
             return false;
         }
@@ -452,7 +452,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyDarkHighlight(styled, "Sign In");
 
             showAutomationError("Sign In", styled,
-                    new EmailTransactionSignInRunnable(this));
+                    new RefreshSecondTask(this));
 
             return false;
         }
@@ -480,7 +480,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
                 styled = activity.applyLightHighlight(styled, "'WhatsApp When Due Date'");
                 styled = activity.applyDarkHighlight(styled, "'WhatsApp Number'.");
 
-                showAutomationError("Correct It", styled, new WhatsAppDueDateNumberFixRunnable(this));
+                showAutomationError("Correct It", styled, new ClickYTask(this));
                 return false;
             }
         } else if (str.equals("Yes Always (Ignore Due Date)"));
@@ -495,7 +495,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
 
             showAutomationError("Correct It", styled,
-                    new WhatsAppDueDateFixRunnable(this));
+                    new ClickBFourthTask(this));
 
             return false;
         }
@@ -521,7 +521,7 @@ class AutomationForm extends MainActivity.AutomationFormBase {
             styled = activity.applyDarkHighlight(styled, "'WhatsApp Number'.");
 
             showAutomationError("Correct It", styled,
-                    new WhatsAppTransactionFixRunnable(this));
+                    new ClickYAltTask(this));
 
             return false;
         }
