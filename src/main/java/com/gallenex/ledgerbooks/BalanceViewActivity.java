@@ -1337,9 +1337,10 @@ public class BalanceViewActivity extends Activity {
     }
 
     final void saveLogsInBackground() {
-        // The entries and book id are copied now because the runnable runs later on another
-        // thread, while logEntries and bookId may change meanwhile.
+        // The entries, their ids and the book id are copied now because the runnable runs later on
+        // another thread, while logEntries, logIds and bookId may change meanwhile.
         final List<String> thelist = new ArrayList<>(logEntries);
+        final List<String> ids = new ArrayList<>(logIds);
         final String b = new String(bookId);
 
         SaveLogsThread saveLogsThread = new SaveLogsThread(new Runnable() {
@@ -1347,9 +1348,7 @@ public class BalanceViewActivity extends Activity {
             public void run() {
                 String str = "";
                 for (int i = 0; i < thelist.size(); i++) {
-                    // logIds is read live, not copied, by the index of the snapshot, so it has to
-                    // be at least as long as the snapshot when this runs.
-                    str += logIds.get(i) + "<0cs#>" + thelist.get(i) + "<0rs#>";
+                    str += ids.get(i) + "<0cs#>" + thelist.get(i) + "<0rs#>";
                 }
                 SharedPreferences settings = SaveLogsService.instance.getSharedPreferences("BvSp_" + b, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
@@ -1377,10 +1376,11 @@ public class BalanceViewActivity extends Activity {
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         java.util.Date currentDate = Calendar.getInstance().getTime();
         String date = dateFormat.format(currentDate);
-        String log = date + "\nBalance cleared" + "\n" + "Description: " + description;
+        String log = date + "<0si#>Balance cleared" + "\n" + "Description: " + description + "<0si#><0si#><0si#>" + balanceText + "<0si#>#" + (logEntries.size() + 1);
         // New entries go to the front, so index 0 is always the latest entry, which is what
         // insertLatestLogRow and the 40-row cap in refreshList rely on.
         logEntries.add(0, log);
+        logIds.add(0, AppUtils.generateUniqueId());
         insertLatestLogRow();
     }
 
@@ -2119,7 +2119,7 @@ public class BalanceViewActivity extends Activity {
 					File path = BalanceViewActivity.this.getCsvDirectory();
 
 					File file = new File(path, fileName + ".csv");
-					if (cbOverwrite.isChecked() && file.exists()) {
+					if (!cbOverwrite.isChecked() && file.exists()) {
 						BalanceViewActivity.showToast
 								("File name already exits..! Please enter different name.");
 						return;
@@ -4302,14 +4302,14 @@ public class BalanceViewActivity extends Activity {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.ENGLISH);
                 dateFormat.setCalendar(calendar);
-                // The pattern "hh" writes a 12-hour value with no AM/PM marker, so 14:30 is stored
-                // as "02:30:ss" and the afternoon is lost. Seconds come from the current time,
+                // The pattern "HH" writes the 24-hour value the entries keep, so 14:30 is stored
+                // as "14:30:ss". Seconds come from the current time,
                 // because only the hour and minute are set.
-                dateFormat.applyPattern("hh:mm:ss");
+                dateFormat.applyPattern("HH:mm:ss");
                 String date = dateFormat.format(calendar.getTime());
 
                 // This turns separators some locales produce into ':' and removes spaces. The text
-                // stays in the "hh:mm:ss" form that the parsing above expects.
+                // stays in the "HH:mm:ss" form that the parsing above expects.
                 date = date.replaceAll("\\.", ":").replaceAll("-", ":").replaceAll(" ", "");
                 timeInput.setText(date);
                 dialog.dismiss();
@@ -5394,7 +5394,7 @@ public class BalanceViewActivity extends Activity {
         super.onSaveInstanceState( savedInstanceState );
     }
 
-    CharSequence concatWithSizes( CharSequence t1, CharSequence t2, boolean ifNewLine, int s1, int s2 )
+    static CharSequence concatWithSizes( CharSequence t1, CharSequence t2, boolean ifNewLine, int s1, int s2 )
     {
 
         // The separator is a newline or a space. It falls inside the second span, so it takes size
@@ -5545,7 +5545,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         FALSE_ANY += "\n";
-        String[] temp = getDisplayItems();
+        String[] temp = sumAllAmounts();
         FALSE_ANY += ",Totals," + temp[0] + "," + temp[1] + "," + ( logEntries.size() > 0 ? ( logEntries.get( 0 ).split( "<0si#>" )[4] ) : "0.00" ) + "\n";
 
         return FALSE_ANY;
@@ -5714,13 +5714,13 @@ public class BalanceViewActivity extends Activity {
 
     void notifyWhatsAppCreditDeleted(double curBalance) {
         Log.e(TAG, "sendWhatsAppNotificationWhenDeleteTransactionCredit()");
-        // WhatsApp notices use field 22 for the rule and field 23 for the number. Deletion notices
-        // use field 8 to decide whether the balance is appended.
+        // WhatsApp notices use field 22 for the rule, field 23 for the number and field 25 to
+        // decide whether the balance is appended.
         String[] tmp = bookData.split("<1cs#>", -1);
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[8].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }
@@ -5755,7 +5755,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[8].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }

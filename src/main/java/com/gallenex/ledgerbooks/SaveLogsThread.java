@@ -1,7 +1,7 @@
 package com.gallenex.ledgerbooks;
 
 public class SaveLogsThread extends Thread {
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public SaveLogsThread(Runnable runnable){
         super(runnable);
