@@ -3,6 +3,7 @@ package com.gallenex.ledgerbooks;
 import static com.gallenex.ledgerbooks.LedgerTestSupport.openLedger;
 import static com.gallenex.ledgerbooks.LedgerTestSupport.settings;
 import static com.gallenex.ledgerbooks.LedgerTestSupport.storeBook;
+import static com.gallenex.ledgerbooks.LedgerTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,14 +75,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.mail.Address;
 import javax.mail.Message;
@@ -131,15 +130,6 @@ public class GoogleServicesTest {
 
     static SharedPreferences prefs(String name) {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    /** Runs the main looper (and its delayed posts) until the condition holds, for at most 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("latest toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     static <T> T await(Task<T> task) throws InterruptedException {
