@@ -760,8 +760,9 @@ public class BalanceViewActivity extends Activity {
 		// Splits the stored date and time into the separate date and time fields.
 		splitDateTimeIntoFields(dateEditText, timeEditText, dateTime);
 
-		// only the latest transaction may change its amount
-		if (row == 0) {
+		// only the latest transaction may change its amount; a cleared balance has none to change
+		final boolean amountChanges = row == 0 && !amount.equals("");
+		if (amountChanges) {
 			amountField.setEnabled(true);
 			showCalculor.setEnabled(true);
 		} else {
@@ -846,7 +847,7 @@ public class BalanceViewActivity extends Activity {
 
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (amountField.getText().toString().equals("")) {
+				if (amountChanges && amountField.getText().toString().equals("")) {
 					showToast("Error! - Amount column should not be empty!");
 					return;
 				}
@@ -862,8 +863,8 @@ public class BalanceViewActivity extends Activity {
 						(description.getText().toString(), description, false);
 
 				// Only row 0 may change its amount, because changing it alters the current
-				// balance. Older rows update only the description, date and time.
-				if (row == 0) {
+				// balance. Older rows and a cleared balance update only the description, date and time.
+				if (amountChanges) {
 					updateEntryAmounts(row, position, type, amount,
 							amountField, description, dateEditText, timeEditText);
 				} else {
@@ -1373,7 +1374,7 @@ public class BalanceViewActivity extends Activity {
         if (description.length() == 0) {
             description = "Not mentioned";
         }
-        DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        DateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy HH:mm:ss", Locale.getDefault());
         java.util.Date currentDate = Calendar.getInstance().getTime();
         String date = dateFormat.format(currentDate);
         String log = date + "<0si#>Balance cleared" + "\n" + "Description: " + description + "<0si#><0si#><0si#>" + balanceText + "<0si#>#" + (logEntries.size() + 1);

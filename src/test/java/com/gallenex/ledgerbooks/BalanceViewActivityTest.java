@@ -193,6 +193,20 @@ public class BalanceViewActivityTest {
         String[] stored = prefs("log4").getString("log4", "").split("<0rs#>");
         assertEquals(2, stored.length);
         assertTrue(stored[0].endsWith("Balance cleared\nDescription: Settled in cash<0si#><0si#><0si#>0.00<0si#>#2"));
+        String cleared = newest.get("date");
+        assertTrue(cleared, cleared.matches("\\d{1,2} [A-Z][a-z]+ \\d{4} \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(ledger.buildCsv().contains("\n" + cleared + ",\"Balance cleared\nDescription: Settled in cash\",,,0.00\n"));
+
+        tapRow(ledger.findViewById(R.id.balanceview_logs_listview), 0, false, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertFalse(edit.findViewById(R.id.edit_transaction_dialog_et_amount).isEnabled());
+        assertFalse(edit.findViewById(R.id.edit_transaction_dialog_tv_calculator).isEnabled());
+        ((EditText) edit.findViewById(R.id.edit_transaction_dialog_actv_description)).setText("Squared up");
+        edit.findViewById(R.id.edit_transaction_dialog_tv_save).performClick();
+        settle();
+        assertEquals("Squared up", ledger.displayRows.get(0).get("description"));
+        assertEquals("0.00", ledger.displayRows.get(0).get("balance"));
+        assertEquals("0.00", text(ledger, R.id.balanceview_balance_textview));
     }
 
     @Test
