@@ -247,8 +247,12 @@ public class MainActivityTest {
         shadowOf(dialog).clickOnItem(0);
         shadowOf(dialog).clickOnItem(2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> prefs("BvSp_").getString("actv_global", "").equals("banana<0actv#>"));
+        waitFor(() -> "2 'App Level' Auto Completion entries have been deleted. ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("banana<0actv#>", prefs("BvSp_").getString("actv_global", ""));
 
+        // Delete All toasts through the last ledger opened; one left by an earlier test would get
+        // that toast after this test ends, so there is none here.
+        BalanceViewActivity.instance = null;
         shadowOf(main).clickMenuItem(2);
         alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> prefs("BvSp_").getString("actv_global", null).equals(""));
