@@ -370,8 +370,7 @@ class AddBookForm extends MainActivity.ActionCallback {
 
     /**
      * Unlike the email check, the due date is tested before the contact. A missing mobile number
-     * is reported only when a due date exists. "Yes Always (Ignore Due Date)" without a due date
-     * passes even with no mobile number.
+     * is reported when a due date exists or the choice is "Yes Always (Ignore Due Date)".
      */
     boolean isSmsDueDateValid() {
 
@@ -379,7 +378,7 @@ class AddBookForm extends MainActivity.ActionCallback {
 
         if (str.equals("")) return true;
         if (str.equals("Don't SMS"));
-        else if (hasDueDate()) {
+        else if (hasDueDate() || str.equals("Yes Always (Ignore Due Date)")) {
             if (hasMobileNumber());
             else {
                 String s = "'SMS When Due Date'  requires a  'Mobile Number'.";
@@ -393,8 +392,7 @@ class AddBookForm extends MainActivity.ActionCallback {
                         new ClickSTask(this));
                 return false;
             }
-        } else if (str.equals("Yes Always (Ignore Due Date)"));
-        else {
+        } else {
             String s = "'SMS When Due Date'  requires a  'Due Date'.";
             activity.showToast(s);
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
@@ -461,15 +459,15 @@ class AddBookForm extends MainActivity.ActionCallback {
     }
 
     /**
-     * Same ordering as the SMS due-date check. "Yes Always (Ignore Due Date)" with no due date
-     * passes without a WhatsApp number.
+     * Same ordering as the SMS due-date check: "Yes Always (Ignore Due Date)" also needs a
+     * WhatsApp number.
      */
     boolean isWhatsAppDueDateValid() {
         String str = whatsAppDueDate.getText().toString();
 
         if (str.equals("")) return true;
         if (str.equals("Don't WhatsApp"));
-        else if (hasDueDate()) {
+        else if (hasDueDate() || str.equals("Yes Always (Ignore Due Date)")) {
             if (hasWhatsAppNumber());
             else {
                 String s = "'WhatsApp When Due Date' "
@@ -483,8 +481,7 @@ class AddBookForm extends MainActivity.ActionCallback {
                 showAutomationError("Correct It", styled, new ClickYTask(this));
                 return false;
             }
-        } else if (str.equals("Yes Always (Ignore Due Date)"));
-        else {
+        } else {
             String s = "'WhatsApp When Due Date' "
                     + " requires a " + " 'Due Date'.";
             activity.showToast(s);

@@ -345,9 +345,9 @@ class AutomationForm extends MainActivity.ActionCallback {
         String smsDueDate = this.smsWhenDueDate.getText().toString();
         if (smsDueDate.equals("")) return true;
         if (smsDueDate.equals("Don't SMS")) return true;
-        // With a due date the mobile number is required; without one only "Yes Always (Ignore Due
-        // Date)" passes, and then no number is checked here.
-        if (hasDueDate()) {
+        // With a due date, or "Yes Always (Ignore Due Date)", the mobile number is required;
+        // otherwise a due date is.
+        if (hasDueDate() || smsDueDate.equals("Yes Always (Ignore Due Date)")) {
             if (hasMobileNumber()) return true;
             activity.showToast("'SMS When Due Date' " + " requires a "+ " 'Mobile Number'.");
             CharSequence message = activity.applyColor("'SMS When Due Date' " + " requires a "+ " 'Mobile Number'.", -6552023);
@@ -355,7 +355,6 @@ class AutomationForm extends MainActivity.ActionCallback {
             message = activity.applyDarkHighlight(message, "'Mobile Number'.");
             showErrorDialog("Correct It", message, new ClickSwitchRunnable(this));
         } else {
-            if (smsDueDate.equals("Yes Always (Ignore Due Date)")) return true;
             activity.showToast("'SMS When Due Date' " + " requires a "+ " 'Due Date'.");
             CharSequence message = activity.applyColor("'SMS When Due Date' " + " requires a "+ " 'Due Date'.", -6552023);
             message = activity.applyLightHighlight(message, "'SMS When Due Date'");
@@ -396,9 +395,8 @@ class AutomationForm extends MainActivity.ActionCallback {
         String whatsAppDueDate = this.whatsAppWhenDueDate.getText().toString();
         if (whatsAppDueDate.equals("")) return true;
         if (whatsAppDueDate.equals("Don't WhatsApp")) return true;
-        // Same rule as SMS: due date present means a WhatsApp number is needed, otherwise only
-        // "Yes Always" passes.
-        if (hasDueDate()) {
+        // Same rule as SMS: a due date, or "Yes Always", needs a WhatsApp number.
+        if (hasDueDate() || whatsAppDueDate.equals("Yes Always (Ignore Due Date)")) {
             if (hasWhatsAppNumber()) return true;
             activity.showToast("'WhatsApp When Due Date'  requires a  'WhatsApp Number'.");
             CharSequence message = activity.applyColor("'WhatsApp When Due Date'  requires a  'WhatsApp Number'.", -6552023);
@@ -406,7 +404,6 @@ class AutomationForm extends MainActivity.ActionCallback {
             message = activity.applyDarkHighlight(message, "'WhatsApp Number'.");
             showErrorDialog("Correct It" , message, new ClickYesSecondRunnable(this));
         } else {
-            if (whatsAppDueDate.equals("Yes Always (Ignore Due Date)")) return true;
             activity.showToast("'WhatsApp When Due Date'  requires a  'Due Date'.");
             CharSequence message = activity.applyColor("'WhatsApp When Due Date'  requires a  'Due Date'.", -6552023);
             message = activity.applyLightHighlight(message, "'WhatsApp When Due Date'");

@@ -117,7 +117,16 @@ public class MainActivityTest {
         Dialog dialog = addBookDialog("Shop C", "SC");
         assertEquals("Hi", field(dialog, 7).getText().toString());
         field(dialog, 16).setText("Any Transaction");
+        // "Yes Always" needs no due date, but still a number to send to.
+        field(dialog, 14).setText("Yes Always (Ignore Due Date)");
+        field(dialog, 20).setText("Yes Always (Ignore Due Date)");
+        dialog.findViewById(R.id.main_book_save).performClick();
+        assertEquals("'SMS When Due Date'  requires a  'Mobile Number'.", ShadowToast.getTextOfLatestToast());
         field(dialog, 17).setText("+15550100");
+        dialog.findViewById(R.id.main_book_save).performClick();
+        assertEquals("'WhatsApp When Due Date'  requires a  'WhatsApp Number'.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        field(dialog, 23).setText("+15550100");
         dialog.findViewById(R.id.main_book_save).performClick();
 
         assertFalse(dialog.isShowing());
@@ -160,11 +169,18 @@ public class MainActivityTest {
         assertEquals("a@example.com", field(dialog, 11).getText().toString());
 
         field(dialog, 16).setText("Any Transaction");
+        field(dialog, 14).setText("Yes Always (Ignore Due Date)");
+        field(dialog, 20).setText("Yes Always (Ignore Due Date)");
         dialog.findViewById(R.id.main_book_save).performClick();
         assertTrue(shadowOf(alert()).getTitle().toString().startsWith("Automation Error!"));
+        assertEquals("'SMS When Due Date'  requires a  'Mobile Number'.", ShadowToast.getTextOfLatestToast());
         assertEquals(SETTINGS_A, MainActivity.bookRecords.get(0));
 
         field(dialog, 17).setText("+15550101");
+        dialog.findViewById(R.id.main_book_save).performClick();
+        assertEquals("'WhatsApp When Due Date'  requires a  'WhatsApp Number'.", ShadowToast.getTextOfLatestToast());
+        assertEquals(SETTINGS_A, MainActivity.bookRecords.get(0));
+        field(dialog, 23).setText("+15550101");
         dialog.findViewById(R.id.main_book_save).performClick();
         String[] stored = MainActivity.bookRecords.get(0).split("<1cs#>", -1);
         assertEquals("a@example.com", stored[11]);
