@@ -75,9 +75,10 @@ public class DriveFileManager {
             try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(inputStream))) {
                 StringBuilder stringBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                char[] buffer = new char[1024];
+                int charsRead;
+                while ((charsRead = reader.read(buffer)) != -1) {
+                    stringBuilder.append(buffer, 0, charsRead);
                 }
                 String fileContent = stringBuilder.toString();
                 inputStream.close();

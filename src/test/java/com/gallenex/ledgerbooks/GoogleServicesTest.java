@@ -475,10 +475,10 @@ public class GoogleServicesTest {
             public void close() {
             }
         });
-        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(RECORD_A.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream((RECORD_A + "\n" + RECORD_B).getBytes(StandardCharsets.UTF_8)));
         Pair<String, String> fromUri = await(drive.readFileFromUri(main.getContentResolver(), uri));
         assertEquals("Shop A.ledgerbook", fromUri.first);
-        assertEquals(RECORD_A, fromUri.second);
+        assertEquals(RECORD_A + "\n" + RECORD_B, fromUri.second);
     }
 
     @Test
