@@ -1430,6 +1430,10 @@ public class BalanceViewActivity extends Activity {
             showToast("Please wait and try again...\nLast Log is being saved....\n\nPlease clear the Logs to avoid this type of delays..");
         } else {
             busy = true;
+            // Copied here, as in saveLogsInBackground, since the UI thread may change the lists
+            // while the thread runs.
+            final List<String> entries = new ArrayList<>(logEntries);
+            final List<String> ids = new ArrayList<>(logIds);
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1439,8 +1443,8 @@ public class BalanceViewActivity extends Activity {
 
                     // The saved format is id, "<0cs#>", entry, "<0rs#>" per entry, e.g. ids a,b
                     // with entries x,y give "a<0cs#>x<0rs#>b<0cs#>y<0rs#>".
-                    for (int i = 0; i < logEntries.size(); i++) {
-                        str = str + logIds.get(i) + "<0cs#>" + logEntries.get(i) + "<0rs#>";
+                    for (int i = 0; i < entries.size(); i++) {
+                        str = str + ids.get(i) + "<0cs#>" + entries.get(i) + "<0rs#>";
                     }
                     SharedPreferences settings = getSharedPreferences("BvSp_" + bookId, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
@@ -1850,14 +1854,14 @@ public class BalanceViewActivity extends Activity {
 
 					Log.e("Path:", ""+file.getAbsolutePath());
 
-					FileOutputStream fos = new FileOutputStream(file, false);
-					fos.write(
+					try (FileOutputStream fos = new FileOutputStream(file, false)) {
+						fos.write(
 
-							"getStatementAsCsvForViewAsSpreadsheet()"
+								"getStatementAsCsvForViewAsSpreadsheet()"
 
                                     .getBytes(Charset.forName(charset)));
-					fos.flush();
-					fos.close();
+						fos.flush();
+					}
 
 					// The URI lookup and view change run on the UI thread. They are skipped when
 					// instance is null.
@@ -1917,13 +1921,13 @@ public class BalanceViewActivity extends Activity {
 					"'" : " ("+accountCode+")'") +
 					" is credited with " +
 					(fields[1].equals("") ?"an amount of " : fields[1])+" "+
-					new BigDecimal(creditedAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
+					BigDecimal.valueOf(creditedAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
 					" on " + getShortDateTimeNow()+
 					"."
 					;
 			if(isYes(fields[25])) {
 				message += " Current Balance: "+(fields[1].equals("") ?"" : fields[1]+" ")+
-						new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString() ;
+						BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString() ;
 			}
 			// A period is added after the info unless it already ends with "." or a space. Empty
 			// info becomes "Not mentioned."
@@ -1963,13 +1967,13 @@ public class BalanceViewActivity extends Activity {
 					"'" : " ("+accountCode+")'") +
 					" is debited with " +
 					(fields[1].equals("") ?"an amount of " : fields[1])+" "+
-					new BigDecimal(debitedAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
+					BigDecimal.valueOf(debitedAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() +
 					" on " + getShortDateTimeNow()+
 					"."
 					;
 			if(isYes(fields[25])) {
 				message += " Current Balance: "+(fields[1].equals("") ?"" : fields[1]+" ")+
-						new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString() ;
+						BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString() ;
 			}
 
 			message += " Info: "
@@ -2119,7 +2123,8 @@ public class BalanceViewActivity extends Activity {
 				if (isExternalStorageMounted()) {
 					File path = BalanceViewActivity.this.getCsvDirectory();
 
-					File file = new File(path, fileName + ".csv");
+					// The same name that the worker below writes.
+					File file = new File(path, fileName.length() > 4 && fileName.endsWith(".csv") ? fileName : fileName + ".csv");
 					if (!cbOverwrite.isChecked() && file.exists()) {
 						BalanceViewActivity.showToast
 								("File name already exits..! Please enter different name.");
@@ -2153,11 +2158,11 @@ public class BalanceViewActivity extends Activity {
 
                                         Log.e("Path:", "" + file.getAbsolutePath());
 
-                                        FileOutputStream fos = new FileOutputStream(file, false);
-                                        // buildFilteredCsv runs on this worker thread.
-                                        fos.write(BalanceViewActivity.this.buildFilteredCsv().getBytes(Charset.forName(charset)));
-                                        fos.flush();
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                                            // buildFilteredCsv runs on this worker thread.
+                                            fos.write(BalanceViewActivity.this.buildFilteredCsv().getBytes(Charset.forName(charset)));
+                                            fos.flush();
+                                        }
                                         showToast(file.getAbsolutePath() + " written successfully!");
                                         if (instance != null) {
 
@@ -2838,6 +2843,8 @@ public class BalanceViewActivity extends Activity {
                     }
                 } else {
                     try {
+                        // Plain digits, since a double prints 1.0E7 for ten million.
+                        result = new BigDecimal(result).stripTrailingZeros().toPlainString();
                         if (result.contains(".")) {
                             int currentPosition = result.indexOf(".");
 
@@ -3613,7 +3620,7 @@ public class BalanceViewActivity extends Activity {
         showToast("Please wait..");
 
         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phone, null));
-        smsIntent.putExtra(Intent.EXTRA_TEXT, message);
+        smsIntent.putExtra("sms_body", message);
         startActivity(smsIntent);
     }
 
@@ -4173,23 +4180,20 @@ public class BalanceViewActivity extends Activity {
 
             Log.e("Path:", "" + csvFile.getAbsolutePath());
 
-            try
+            // The file is overwritten (append false) at a fixed name, so concurrent sends share
+            // one file. A write failure stops the mail, reported as a MessagingException.
+            try (FileOutputStream stream = new FileOutputStream(csvFile, false))
             {
-                // The file is overwritten (append false) at a fixed name, so concurrent sends
-                // share one file. A write failure is only logged, and the attachment is still
-                // built from whatever the file holds.
-                FileOutputStream stream = new FileOutputStream(csvFile, false);
                 stream.write(spreadsheet.getBytes(Charsets.UTF_8));
                 stream.flush();
-                stream.close();
             }
             catch (FileNotFoundException e)
             {
-                e.printStackTrace();
+                throw new MessagingException("The CSV attachment could not be written", e);
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                throw new MessagingException("The CSV attachment could not be written", e);
             }
 
             MimeMultipart multipart = new MimeMultipart();
@@ -4526,7 +4530,7 @@ public class BalanceViewActivity extends Activity {
                 // Index 8 set to "Yes" adds the balance, and index 1, when not empty, prefixes it.
                 // The amount is rounded half up to two places, so 12.345 prints as 12.35, although
                 // the double may already be slightly below the written value.
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 createAndSendEmailAsync(message);
             }
         }
@@ -4567,7 +4571,7 @@ public class BalanceViewActivity extends Activity {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Debit Transaction")) {
                 String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
                 message += "on " + getShortDateTimeNow() + ".";
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 createAndSendEmailAsync(message);
             }
         }
@@ -4602,7 +4606,7 @@ public class BalanceViewActivity extends Activity {
         String timeString = timeinput.getText().toString();
         // The date is everything before the two hour digits in front of the first ':'. The input
         // must contain a ':' at index 2 or later, or substring throws.
-        String date = dateTimeWithTime.substring(0, dateTimeWithTime.indexOf(":") - 2);
+        String date = dateTimeWithTime.substring(0, dateTimeWithTime.indexOf(":") - 2).trim();
         String time = dateTimeWithTime.substring(dateTimeWithTime.indexOf(":") - 2);
         // Each empty field falls back to its part of dateTimeWithTime. When both are empty the
         // original string is returned unchanged, with its spacing as it was.
@@ -4620,8 +4624,8 @@ public class BalanceViewActivity extends Activity {
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Credit Transaction")) {
                 String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
-                message += (arr[1].equals("") ? "" : arr[1]) + " " + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + new BigDecimal(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[1].equals("") ? "" : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 // A period is added only when the notes end in neither "." nor a space, so "paid"
                 // becomes "paid." and "paid." stays as it is.
                 message += (" Info: " + ((notes.equals("")) ? "Not mentioned." : (notes + (!notes.endsWith(".") && !notes.endsWith(" ") ? "." : ""))));
@@ -4663,8 +4667,8 @@ public class BalanceViewActivity extends Activity {
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Debit Transaction")) {
                 String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
-                message += (arr[1].equals("") ? "" : arr[1]) + " " + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + new BigDecimal(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[1].equals("") ? "" : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 message += (" Info: " + ((notes.equals("")) ? "Not mentioned." : (notes + (!notes.endsWith(".") && !notes.endsWith(" ") ? "." : ""))));
                 createAndSendEmailAsync(message);
             }
@@ -4672,9 +4676,9 @@ public class BalanceViewActivity extends Activity {
     }
 
     void splitDateTimeIntoFields(TextInputEditText dateinput, TextInputEditText timeinput, String fullDateTimeStr) {
-        // This uses the same split rule as joinDateTimeFields. The date part keeps its trailing
-        // space, so joining the fields again adds a second space.
-        String date = fullDateTimeStr.substring(0, fullDateTimeStr.indexOf(":") - 2);
+        // This uses the same split rule as joinDateTimeFields. The date part's trailing space is
+        // trimmed, since joining the fields again adds one.
+        String date = fullDateTimeStr.substring(0, fullDateTimeStr.indexOf(":") - 2).trim();
         String time = fullDateTimeStr.substring(fullDateTimeStr.indexOf(":") - 2);
         dateinput.setText(date);
         timeinput.setText(time);
@@ -4692,8 +4696,8 @@ public class BalanceViewActivity extends Activity {
                 String message = "The account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is credited with ";
                 // With an empty index 1 the text reads "an amount of  12.00", with two spaces,
                 // because the space after it is always added.
-                message += (arr[1].equals("") ? "an amount of " : arr[1]) + " " + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + new BigDecimal(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[1].equals("") ? "an amount of " : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 message += (" Info: " + ((notes.equals("")) ? "Not mentioned." : (notes + (!notes.endsWith(".") && !notes.endsWith(" ") ? "." : ""))));
                 createAndSendEmailAsync(message);
             }
@@ -4787,12 +4791,12 @@ public class BalanceViewActivity extends Activity {
         emailTemplate += "The account '" + accountName2 + ( accountCode.equals( "" ) ? "" : ( " (" + accountCode + ")" ) ) + "' is debited with ";
         emailTemplate += ( parts[1].equals( "" ) ? "an amount of " : parts[1] ) + " ";
         // Amounts are rounded half up to two places, so 10.5 is written as "10.50".
-        emailTemplate += new BigDecimal( amount ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
+        emailTemplate += BigDecimal.valueOf( amount ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
         emailTemplate += " on " + getShortDateTimeNow() + ".";
         // Field 8 set to "Yes" adds the balance; field 1 is put before amounts as a currency
         // prefix and is left out when blank. A description without a closing "." or space gets
         // one, so "Rent" becomes "Rent.".
-        emailTemplate += ( parts[8].equals( "Yes" ) == true ? " Current Balance: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + new BigDecimal( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
+        emailTemplate += ( parts[8].equals( "Yes" ) == true ? " Current Balance: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
 
         createAndSendEmailAsync( emailTemplate );
     }
@@ -4967,7 +4971,7 @@ public class BalanceViewActivity extends Activity {
         emailTemplate += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
         emailTemplate += "on " + getLongDateTimeNow() + ".";
         // Field 19 set to "Yes" adds the current balance to the message.
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + new BigDecimal( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
+        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
 
         sendSmsInBackground( parts[17], emailTemplate );
     }
@@ -5012,7 +5016,7 @@ public class BalanceViewActivity extends Activity {
         String emailTemplate = "";
         emailTemplate += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
         emailTemplate += "on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + new BigDecimal( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
+        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
 
         sendSmsInBackground( parts[17], emailTemplate );
     }
@@ -5077,12 +5081,13 @@ public class BalanceViewActivity extends Activity {
 
                         Log.e( "Path:", spreadsheetFile.getAbsolutePath() + "" );
 
-                        FileOutputStream writePictureStream = new FileOutputStream( spreadsheetFile, false );
-                        byte[] lbBytes = buildCsv().getBytes( Charset.forName( charset ) );
+                        try( FileOutputStream writePictureStream = new FileOutputStream( spreadsheetFile, false ) )
+                        {
+                            byte[] lbBytes = buildCsv().getBytes( Charset.forName( charset ) );
 
-                        writePictureStream.write( lbBytes );
-                        writePictureStream.flush();
-                        writePictureStream.close();
+                            writePictureStream.write( lbBytes );
+                            writePictureStream.flush();
+                        }
 
                         showToast( "Please wait.. Opening " + spreadsheetFile.getAbsolutePath() );
 
@@ -5431,9 +5436,9 @@ public class BalanceViewActivity extends Activity {
 
         // The amount shown after "modified to" is the oldBalance argument, formatted to two
         // places.
-        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + new BigDecimal( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
+        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
         emailTemplate += " on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + new BigDecimal( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
+        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
 
         sendSmsInBackground( parts[17], emailTemplate );
     }
@@ -5522,9 +5527,9 @@ public class BalanceViewActivity extends Activity {
 
         // The amount shown after "modified to" is the oldBalance argument, formatted to two
         // places.
-        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + new BigDecimal( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
+        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
         emailTemplate += " on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + new BigDecimal( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
+        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
 
         sendSmsInBackground( parts[17], emailTemplate );
     }
@@ -5570,7 +5575,7 @@ public class BalanceViewActivity extends Activity {
                 // gets a closing period unless it is empty or already ends in "." or a space, so
                 // "Paid rent" becomes "Paid rent.". An empty note is shown as "Not mentioned.". An
                 // empty account code drops the parenthesised part.
-                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is credited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is credited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendSmsInBackground(tmp[17], body);
             }
         }
@@ -5609,7 +5614,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[16].equals("Don't SMS")) {
             if(tmp[16].equals("Any Transaction") || tmp[16].equals("Debit Transaction")) {
-                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is debited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : "."))) ;
+                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is debited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : "."))) ;
                 sendSmsInBackground(tmp[17], body);
             }
         }
@@ -5721,7 +5726,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }
@@ -5756,7 +5761,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }
@@ -5816,7 +5821,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }
@@ -5828,7 +5833,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendWhatsAppMessage2(tmp[23], body);
             }
         }
@@ -6020,7 +6025,7 @@ public class BalanceViewActivity extends Activity {
                 i--;
             }
 
-            if (i>0 && text.charAt(i - 1) == ' ') {
+            if (i>0 && text.charAt(text.length() - 1) == ' ') {
                 return text;
             } else {
                 if (text instanceof Spanned) {

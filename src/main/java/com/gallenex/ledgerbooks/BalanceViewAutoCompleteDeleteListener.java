@@ -35,13 +35,13 @@ class BalanceViewAutoCompleteDeleteListener implements DialogInterface.OnClickLi
             SharedPreferences.Editor storeEdit = sync.edit();
             storeEdit.putString(activity.bookId +"_actv", autoCompSync);
             storeEdit.apply();
+            activity.runOnUiThread(activity::loadAutoCompletions);
 
             BalanceViewActivity.showToast(
                     itemsDeleted + " 'Book Level' Auto Completion "+ ((itemsDeleted>1) ? "entries have been" : "entry has been") +" deleted. "
             );
         }).start();
 
-        activity.loadAutoCompletions();
         activity.showInterstitial2();
     }
 }

@@ -18,15 +18,17 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SaveLogsService extends Service {
     public static Handler mainHandler;
     public static SaveLogsService instance;
 
-    private static List<String>  pendingMessages = new ArrayList<>();
-    public static boolean running = false;
-    private static List<SaveLogsThread> threads = new ArrayList<>();
+    // The UI thread adds to these lists while the runner thread reads and removes.
+    private static List<String>  pendingMessages = Collections.synchronizedList(new ArrayList<>());
+    public static volatile boolean running = false;
+    private static List<SaveLogsThread> threads = Collections.synchronizedList(new ArrayList<>());
 
     static String channelId = "lb_gen_msgs";
     private static Toast toast = null;
@@ -58,13 +60,15 @@ public class SaveLogsService extends Service {
     }
 
     private static void runSaveLogsThreads(){
+        // Set before the runner starts, so a second start command does not launch another one.
+        running = true;
         showForegroundNotification();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
-                for (int i=0; i < threads.size(); i++) {
+                int i = 0;
+                for (; i < threads.size(); i++) {
                     int finalISync = i;
                     Log.e("SaveLogsService: ","Starting execution of SaveLogsThread " + (i+1) + " of " + threads.size());
                     mainHandler.post(new Runnable() {
@@ -84,9 +88,11 @@ public class SaveLogsService extends Service {
                     pendingMessages.remove(0);
                     Log.e("SaveLogsService: ","Execution of SaveLogsThread " + (i+1) + " of " + threads.size()  + " finished.");
                 }
-                running = false;
                 Log.e("SaveLogsService: ",threads.size()+" SaveLogsThreads executed.");
-                threads.clear();
+                // Only the executed ones are removed; one added since the loop ended stays queued
+                // for the next start.
+                threads.subList(0, i).clear();
+                running = false;
                 stopForegroundNotification();
             }
         }).start();

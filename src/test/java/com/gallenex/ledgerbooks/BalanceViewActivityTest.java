@@ -280,7 +280,7 @@ public class BalanceViewActivityTest {
         settle();
         assertFalse(edit.isShowing());
         assertEquals("140.00", text(ledger, R.id.balanceview_balance_textview));
-        assertRow(ledger.displayRows.get(0), "3 January 2026  12:00:00", "Rent", "", "40.00", "140.00", "#2");
+        assertRow(ledger.displayRows.get(0), "3 January 2026 12:00:00", "Rent", "", "40.00", "140.00", "#2");
         assertEquals("140.00", text(ledger, R.id.balanceview_filter_totals_tv_credits));
         String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertTrue(sms, sms.startsWith("The last txn of a/c 'Fay' is modified to  40.00 on "));
@@ -367,8 +367,10 @@ public class BalanceViewActivityTest {
         Dialog toGet = ShadowDialog.getLatestDialog();
         toGet.findViewById(R.id.balance_to_get_tv_calculator).performClick();
         Dialog calculator = ShadowDialog.getLatestDialog();
-        press(calculator, "12x3+4");
         EditText amount = toGet.findViewById(R.id.balance_to_get_amount_edittext);
+        press(calculator, "5000x2000");
+        assertEquals("10000000", amount.getText().toString());
+        press(calculator, "C12x3+4");
         assertEquals("40", amount.getText().toString());
         calculator.findViewById(R.id.calculator_dialog_close).performClick();
         toGet.findViewById(R.id.balance_to_get_save_textview).performClick();

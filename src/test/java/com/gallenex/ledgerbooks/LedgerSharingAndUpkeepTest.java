@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -257,7 +258,7 @@ public class LedgerSharingAndUpkeepTest {
         assertEquals(Intent.ACTION_DIAL, started[0].getAction());
         assertEquals(Uri.parse("tel:5550001"), started[0].getData());
         assertEquals(Uri.fromParts("sms", "5550001", null), started[1].getData());
-        assertEquals("Hello Bob", started[1].getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hello Bob", started[1].getStringExtra("sms_body"));
         assertEquals(Intent.ACTION_SENDTO, started[2].getAction());
         assertEquals("mailto", started[2].getData().getScheme());
         assertArrayEquals(new String[]{"bob@example.com", "carol@example.com"}, started[2].getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -410,6 +411,7 @@ public class LedgerSharingAndUpkeepTest {
         settle();
         assertEquals("Fuel<0actv#>", suggestions().getString("logS_actv", null));
         assertEquals("2 'Book Level' Auto Completion entries have been deleted. ", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"Fuel", "Tea"}, ledger.autoCompleteWords);
 
         shadowOf(ledger).clickMenuItem(R.id.action_balance_view_clear_suggestions_local);
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_suggestions_dialog_tv_clear).performClick();
@@ -492,7 +494,10 @@ public class LedgerSharingAndUpkeepTest {
 
         Intent saveService = shadowOf(app()).getNextStartedService();
         assertEquals(SaveLogsService.class.getName(), saveService.getComponent().getClassName());
-        Robolectric.buildService(SaveLogsService.class, saveService).create().startCommand(0, 1);
+        ServiceController<SaveLogsService> service = Robolectric.buildService(SaveLogsService.class, saveService).create().startCommand(0, 1);
+        // Running from the start command on, so a second start adds no second runner of the same saves.
+        assertTrue(SaveLogsService.running);
+        service.startCommand(0, 2);
         settle();
         assertFalse(SaveLogsService.hasMessage("logS"));
 
