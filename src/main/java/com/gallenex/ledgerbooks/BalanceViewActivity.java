@@ -2844,7 +2844,8 @@ public class BalanceViewActivity extends Activity {
                 } else {
                     try {
                         // Plain digits, since a double prints 1.0E7 for ten million.
-                        result = new BigDecimal(result).stripTrailingZeros().toPlainString();
+                        if (result.contains("E"))
+                            result = new BigDecimal(result).stripTrailingZeros().toPlainString();
                         if (result.contains(".")) {
                             int currentPosition = result.indexOf(".");
 
