@@ -122,8 +122,6 @@ import org.mozilla.javascript.Scriptable;
 
 public class BalanceViewActivity extends Activity {
 
-    // ======== members from BalanceViewActivity.java ========
-
 	/**
 	 * Scroll listener that asks for the next page once the list is scrolled
 	 * close enough to its last loaded item.
@@ -903,7 +901,6 @@ public class BalanceViewActivity extends Activity {
 		mDialog.show();
 	}
 
-    // ======== members from BalanceViewActivity.2.java ========
     String bookId = null;
     String accountName2 = null;
     String accountCode = null;
@@ -1557,7 +1554,6 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-    // ======== members from BalanceViewActivity.3.java ========
 	String bookData = "";
 
 	boolean isFromAccountDetailActivity = false;
@@ -2293,7 +2289,6 @@ public class BalanceViewActivity extends Activity {
 		}
 	}
 
-    // ======== members from BalanceViewActivity.4.java ========
     String[] autoCompleteWords = null;
    List<String> globalAutoCompletions = null;
     boolean autoSave = true;
@@ -2689,7 +2684,6 @@ public class BalanceViewActivity extends Activity {
         refreshTotals();
     }
 
-    // ======== members from BalanceViewActivity.5.java ========
     boolean hasPendingSave = false;
     Dialog calculatorDialog = null;
 
@@ -3522,8 +3516,6 @@ public class BalanceViewActivity extends Activity {
         sendEmail(emailTo.split(","), emailCC.split(","), emailBCC.split(","), customEmailSubject.equals("") ? accountName2 + " - Ledger Books" : customEmailSubject, customEmailBody);
     }
 
-    // ======== members from BalanceViewActivity.6.java ========
-
     String[] transactionOptions = {"Edit This Transaction", "Delete This Transaction"};
     boolean actionInProgress = false;
     Runnable pendingPermissionAction = null;
@@ -4233,8 +4225,6 @@ public class BalanceViewActivity extends Activity {
         Log.e(TAG, "onRecoverableAuthException", e);
     }
 
-    // ======== members from BalanceViewActivity.7.java ========
-
     void showTimePickerDialog(final EditText timeInput) {
         final Dialog dialog = new Dialog(this, R.style.Custom_Dialog);
         dialog.setContentView(R.layout.time_picker_dialog);
@@ -4718,8 +4708,6 @@ public class BalanceViewActivity extends Activity {
             bookData = launchDetails[5];
         }
 	}
-
-    // ======== members from BalanceViewActivity.8.java ========
 
 
     @Override
@@ -5558,7 +5546,6 @@ public class BalanceViewActivity extends Activity {
         return FALSE_ANY;
     }
 
-    // ======== members from BalanceViewActivity.9.java ========
  // for the use of export to other formats..;
     String extraText = "";
 
