@@ -2047,16 +2047,16 @@ public class BalanceViewActivity extends Activity {
 	 * Field 11, 12 or 13 counts as present only if it still has characters after its spaces are
 	 * removed.
 	 */
-	boolean hasRecipientDetails()
+	boolean hasEmailAddress()
 	{
 		String fields[] = bookData.split("<1cs#>", -1);
-		String personName = fields[11].replaceAll(" ", "");
+		String emailTo = fields[11].replaceAll(" ", "");
 
-		String mobile = fields[12].replaceAll(" ", "");
-		String email = fields[13].replaceAll(" ", "");
+		String emailCc = fields[12].replaceAll(" ", "");
+		String emailBcc = fields[13].replaceAll(" ", "");
 
-		if(!personName.equals("") || !mobile.equals("")
-				|| !email.equals("")) {
+		if(!emailTo.equals("") || !emailCc.equals("")
+				|| !emailBcc.equals("")) {
 			return true;
 		}
 
@@ -2370,16 +2370,16 @@ public class BalanceViewActivity extends Activity {
         return false;
     }
 
-    boolean hasOptionalField(){
-        boolean hasOptionalField = false;
+    boolean hasMobileNumber(){
+        boolean hasMobileNumber = false;
         // The book record is split on "<1cs#>" with limit -1 so that empty trailing fields
-        // survive; field 17 must exist or this throws. A non-empty field 17 means the book has an
-        // optional field.
-        String optionalData = bookData.split("<1cs#>", -1)[17];
-        if (!optionalData.equals("")){
-            hasOptionalField = true;
+        // survive; field 17 must exist or this throws. A non-empty field 17 means the book has a
+        // mobile number.
+        String mobileNumber = bookData.split("<1cs#>", -1)[17];
+        if (!mobileNumber.equals("")){
+            hasMobileNumber = true;
         }
-        return hasOptionalField;
+        return hasMobileNumber;
     }
 
     public void loadEntries(){
@@ -3441,7 +3441,7 @@ public class BalanceViewActivity extends Activity {
 
     }
 
-    boolean hasExtraField() {
+    boolean hasWhatsAppNumber() {
         // Field 23 of the book record. Splitting with -1 keeps empty trailing fields, so fixed
         // indexes still line up when the last fields are blank.
         return !bookData.split("<1cs#>", -1)[23].equals("");
@@ -3523,29 +3523,29 @@ public class BalanceViewActivity extends Activity {
 
     void showContactOptions() {
         CharSequence optionCall =
-                concatWithSizes("Make A Phone Call", colorText("Call to: " + getNotificationAddress(), -12026584), true, 18, 14);
+                concatWithSizes("Make A Phone Call", colorText("Call to: " + getMobileNumber(), -12026584), true, 18, 14);
 
         CharSequence optionSms =
-                concatWithSizes("Send An SMS", colorText("SMS to: " + getNotificationAddress(), -12026584), true, 18, 14);
+                concatWithSizes("Send An SMS", colorText("SMS to: " + getMobileNumber(), -12026584), true, 18, 14);
 
         CharSequence optionEmail =
-                concatWithSizes("Send An Email", colorText("Email to: " + getCurrencyCode(), -12026584), true, 18, 14);
+                concatWithSizes("Send An Email", colorText("Email to: " + getEmailAddress(), -12026584), true, 18, 14);
 
         CharSequence optionWhatsApp =
-                concatWithSizes("Send A WhatsApp Message", colorText("WhatsApp to: " + getPhoneNumber(), -12026584), true, 18, 14);
+                concatWithSizes("Send A WhatsApp Message", colorText("WhatsApp to: " + getWhatsAppNumber(), -12026584), true, 18, 14);
 
         List<CharSequence> contactOptions = new ArrayList<>();
 
         // Options are added only when their matching contact fields exist. The click handler
         // matches on the label text, so the labels here and there must stay identical.
-        if(hasOptionalField()) {
+        if(hasMobileNumber()) {
             contactOptions.add(optionCall);
             contactOptions.add(optionSms);
         }
-        if(hasRecipientDetails()) {
+        if(hasEmailAddress()) {
             contactOptions.add(optionEmail);
         }
-        if(isWhatsAppInstalled() && hasExtraField()) {
+        if(isWhatsAppInstalled() && hasWhatsAppNumber()) {
             contactOptions.add(optionWhatsApp);
         }
 
@@ -4868,16 +4868,16 @@ public class BalanceViewActivity extends Activity {
     }
 
 
-    String getCurrencyCode()
+    String getEmailAddress()
     {
-        // Field 11 holds the currency list. Spaces are removed and only the first entry is kept,
-        // so " USD, EUR" gives "USD". A value without a comma is returned whole.
-        String currency = bookData.split( "<1cs#>", -1 )[11].replaceAll( " ", "" );
-        if( currency.split( "," ).length > 1 )
+        // Field 11 holds the "To" email addresses. Spaces are removed and only the first entry is
+        // kept, so " a@x.com, b@y.com" gives "a@x.com". A value without a comma is returned whole.
+        String emailAddress = bookData.split( "<1cs#>", -1 )[11].replaceAll( " ", "" );
+        if( emailAddress.split( "," ).length > 1 )
         {
-            currency = currency.substring( 0, currency.indexOf( "," ) );
+            emailAddress = emailAddress.substring( 0, emailAddress.indexOf( "," ) );
         }
-        return currency;
+        return emailAddress;
     }
 
 
@@ -4930,7 +4930,7 @@ public class BalanceViewActivity extends Activity {
     }
 
 
-    String getNotificationAddress()
+    String getMobileNumber()
     {
         // Field 17 is the address that the SMS notifications below are sent to.
         String[] parts = bookData.split( "<1cs#>", -1 );
@@ -5657,7 +5657,7 @@ public class BalanceViewActivity extends Activity {
         final String _phoneNumber = phoneNumber;
         new Thread(() -> sendSms3(_phoneNumber, message)).start();
     }
-    String getPhoneNumber() {
+    String getWhatsAppNumber() {
         String data[] = bookData.split("<1cs#>", -1);
         return data[23];
     }
