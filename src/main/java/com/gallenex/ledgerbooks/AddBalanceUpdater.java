@@ -29,7 +29,7 @@ class AddBalanceUpdater implements Runnable {
         activity.updateBalanceColor();
         activity.addLogEntry(callback.clickListener.accountInput.getText().toString(), callback.clickListener.detailInput.getText().toString(), callback.clickListener.noteInput.getText().toString());
         // Receives the entered amount and the rounded new balance, not the unrounded sum.
-        activity.dispatchThirdGroup(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
+        activity.notifyCreditAdded(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
         activity.saveLogsInBackground();
         callback.clickListener.dialog.dismiss();
     }

@@ -492,12 +492,12 @@ public class BalanceViewActivity extends Activity {
 						balanceText = "0.00";
 						balance2 = 0d;
 					}
-					// Totals are recalculated with the new balance, using the type of the removed
+					// The deletion is notified with the new balance, using the type of the removed
 					// entry.
 					if (type.equals("credit")) {
-						updateIncomeTotals(balance2);
+						notifyCreditDeleted(balance2);
 					} else {
-						updateExpenseTotals(balance2);
+						notifyDebitDeleted(balance2);
 					}
 					balanceTextView.setText(balanceText);
 					updateBalanceColor();
@@ -1905,7 +1905,7 @@ public class BalanceViewActivity extends Activity {
 	 * "Yes" adds the balance. Field 1 precedes the amount, or "an amount of" is used when field 1
 	 * is empty.
 	 */
-	void sendCreditNotification(double creditedAmount, double balance, String info)
+	void notifyWhatsAppCreditAdded(double creditedAmount, double balance, String info)
 	{
 		Log.e(TAG, "sendSmsNotificationWhenTransactionCredit()");
 		String fields[] = bookData.split("<1cs#>", -1);
@@ -1948,9 +1948,9 @@ public class BalanceViewActivity extends Activity {
 	}
 
 	/**
-	 * Mirror of sendCreditNotification for debits. Here field 22 also accepts "Debit Transaction".
+	 * Mirror of notifyWhatsAppCreditAdded for debits. Here field 22 also accepts "Debit Transaction".
 	 */
-	void sendDebitNotification(double debitedAmount, double balance, String info)
+	void notifyWhatsAppDebitAdded(double debitedAmount, double balance, String info)
 	{
 		Log.e(TAG, "sendSmsNotificationWhenTransactionCredit()");
 		String fields[] = bookData.split("<1cs#>", -1);
@@ -2624,7 +2624,7 @@ public class BalanceViewActivity extends Activity {
                     logE[3] + "<0si#>" + logE[4] + "<0si#>" + logE[5] ;
             logEntries.set(position, logEntry);
             saveLogsInBackground();
-            dispatchSecondGroup(
+            notifyDebitModified(
                     bigAmount4.doubleValue(),
                     bigBalance.doubleValue(),
                     logE[1]
@@ -2661,9 +2661,9 @@ public class BalanceViewActivity extends Activity {
                     logE[3] + "<0si#>" + logE[4] + "<0si#>" + logE[5] ;
             logEntries.set(position, logEntry);
             saveLogsInBackground();
-            // A credit edit goes through dispatchFirstGroup and a debit edit through
-            // dispatchSecondGroup, each with the new amount, the new balance and the description.
-            dispatchFirstGroup(
+            // A credit edit goes through notifyCreditModified and a debit edit through
+            // notifyDebitModified, each with the new amount, the new balance and the description.
+            notifyCreditModified(
                     bigAmount4.doubleValue(),
                     bigBalance.doubleValue(),
                     logE[1]
@@ -3450,10 +3450,10 @@ public class BalanceViewActivity extends Activity {
     /**
      * Only sends the deletion notifications. No totals are changed here.
      */
-    void updateIncomeTotals(double creditAmount) {
-        sendCreditDeletedEmail(creditAmount);
-        sendSmsNotificationWhenDeleteCredit(creditAmount);
-        notifyWhatsAppCreditDeleted(creditAmount);
+    void notifyCreditDeleted(double balance) {
+        sendCreditDeletedEmail(balance);
+        sendSmsNotificationWhenDeleteCredit(balance);
+        notifyWhatsAppCreditDeleted(balance);
     }
 
     void dialPhone() {
@@ -3482,10 +3482,10 @@ public class BalanceViewActivity extends Activity {
         startActivity(intent);
     }
 
-    void updateExpenseTotals(double debitAmount) {
-        sendDebitDeletedEmail(debitAmount);
-        sendSmsNotificationWhenDeleteDebit(debitAmount);
-        notifyWhatsAppDebitDeleted(debitAmount);
+    void notifyDebitDeleted(double balance) {
+        sendDebitDeletedEmail(balance);
+        sendSmsNotificationWhenDeleteDebit(balance);
+        notifyWhatsAppDebitDeleted(balance);
     }
 
     void emailReport() {
@@ -3617,10 +3617,10 @@ public class BalanceViewActivity extends Activity {
         startActivity(smsIntent);
     }
 
-    void dispatchFourthGroup(double DDG, double previousDDG, String s3) {
-        sendEmailNotificationWhenTransactionDebit(DDG, previousDDG, s3);
-        sendSmsDebitNotification(DDG, previousDDG, s3);
-        sendDebitNotification(DDG, previousDDG, s3);
+    void notifyDebitAdded(double amount, double balance, String description) {
+        sendDebitAddedEmail(amount, balance, description);
+        sendSmsDebitNotification(amount, balance, description);
+        notifyWhatsAppDebitAdded(amount, balance, description);
     }
 
     /**
@@ -3635,10 +3635,10 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-    void dispatchSecondGroup(double UNGG, double previousUNGG, String s2) {
-        sendDebitModifiedEmail(UNGG, previousUNGG, s2);
-        sendSmsNotificationWhenEditDebit(UNGG, previousUNGG, s2);
-        notifyWhatsAppDebitModified(UNGG, previousUNGG, s2);
+    void notifyDebitModified(double amount, double balance, String description) {
+        sendDebitModifiedEmail(amount, balance, description);
+        sendSmsNotificationWhenEditDebit(amount, balance, description);
+        notifyWhatsAppDebitModified(amount, balance, description);
     }
 
     void sendWhatsAppMessage4() {
@@ -3664,16 +3664,16 @@ public class BalanceViewActivity extends Activity {
         sendWhatsAppMessage3(whatsAppNumber, whatsAppMessage);
     }
 
-    void dispatchFirstGroup(double cledUNGG, double previousCledUNGG, String data) {
-        sendCreditModifiedEmail(cledUNGG, previousCledUNGG, data);
-        sendSmsNotificationWhenEditCredit(cledUNGG, previousCledUNGG, data);
-        notifyWhatsAppCreditModified(cledUNGG, previousCledUNGG, data);
+    void notifyCreditModified(double amount, double balance, String description) {
+        sendCreditModifiedEmail(amount, balance, description);
+        sendSmsNotificationWhenEditCredit(amount, balance, description);
+        notifyWhatsAppCreditModified(amount, balance, description);
     }
 
-    void dispatchThirdGroup(double ningg, double previousNingg, String s1) {
-        sendCreditAddedEmail(ningg, previousNingg, s1);
-        sendSmsCreditNotification(ningg, previousNingg, s1);
-        sendCreditNotification(ningg, previousNingg, s1);
+    void notifyCreditAdded(double amount, double balance, String description) {
+        sendCreditAddedEmail(amount, balance, description);
+        sendSmsCreditNotification(amount, balance, description);
+        notifyWhatsAppCreditAdded(amount, balance, description);
     }
 
     void setupAutoCompleteView(final MultiAutoCompleteTextView view) {
@@ -4506,7 +4506,7 @@ public class BalanceViewActivity extends Activity {
         return dateFormat.format(cal.getTime()).replaceAll(" ", "");
     }
 
-    void sendCreditDeletedEmail(double amount) {
+    void sendCreditDeletedEmail(double balance) {
         Log.e(TAG, "sendEmailNotificationWhenTransactionCredit()");
         // The limit of -1 keeps trailing empty fields, so indexes 6 and 8 still exist when those
         // settings are blank; with the default split a short record would throw
@@ -4519,9 +4519,9 @@ public class BalanceViewActivity extends Activity {
                 String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
                 message += "on " + getShortDateTimeNow() + ".";
                 // Index 8 set to "Yes" adds the balance, and index 1, when not empty, prefixes it.
-                // The amount is rounded half up to two places, so 12.345 prints as 12.35, although
+                // The balance is rounded half up to two places, so 12.345 prints as 12.35, although
                 // the double may already be slightly below the written value.
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 createAndSendEmailAsync(message);
             }
         }
@@ -4555,14 +4555,14 @@ public class BalanceViewActivity extends Activity {
 
     }
 
-	void sendDebitDeletedEmail(double amount) {
+	void sendDebitDeletedEmail(double balance) {
         Log.e(TAG, "sendEmailNotificationWhenTransactionCredit()");
         String[] arr = bookData.split("<1cs#>", -1);
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Debit Transaction")) {
                 String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
                 message += "on " + getShortDateTimeNow() + ".";
-                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
+                message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 createAndSendEmailAsync(message);
             }
         }
@@ -4756,7 +4756,7 @@ public class BalanceViewActivity extends Activity {
         return destinationFolder;
     }
 
-    void sendEmailNotificationWhenTransactionDebit( double amount, double newBalance, String description )
+    void sendDebitAddedEmail( double amount, double newBalance, String description )
     {
         Log.e( TAG, "sendEmailNotificationWhenTransactionDedit()" );
 
@@ -4956,13 +4956,13 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String emailTemplate = "";
-        emailTemplate += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
-        emailTemplate += "on " + getLongDateTimeNow() + ".";
+        String message = "";
+        message += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
+        message += "on " + getLongDateTimeNow() + ".";
         // Field 19 set to "Yes" adds the current balance to the message.
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
+        message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
 
-        sendSmsInBackground( parts[17], emailTemplate );
+        sendSmsInBackground( parts[17], message );
     }
 
     void initDensity()
@@ -5002,12 +5002,12 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String emailTemplate = "";
-        emailTemplate += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
-        emailTemplate += "on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
+        String message = "";
+        message += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
+        message += "on " + getLongDateTimeNow() + ".";
+        message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
 
-        sendSmsInBackground( parts[17], emailTemplate );
+        sendSmsInBackground( parts[17], message );
     }
 
 
@@ -5405,7 +5405,7 @@ public class BalanceViewActivity extends Activity {
         return ssb;
     }
 
-    void sendSmsNotificationWhenEditCredit( double oldBalance, double newBalance, String description )
+    void sendSmsNotificationWhenEditCredit( double amount, double balance, String description )
     {
         Log.e( TAG, "sendSmsNotificationWhenEditTransactionCredit()" );
 
@@ -5421,15 +5421,15 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String emailTemplate = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
+        String message = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
 
-        // The amount shown after "modified to" is the oldBalance argument, formatted to two
+        // The amount shown after "modified to" is the amount argument, formatted to two
         // places.
-        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
-        emailTemplate += " on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
+        message += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( amount ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
+        message += " on " + getLongDateTimeNow() + ".";
+        message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( balance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
 
-        sendSmsInBackground( parts[17], emailTemplate );
+        sendSmsInBackground( parts[17], message );
     }
 
     String buildFilteredCsv()
@@ -5496,7 +5496,7 @@ public class BalanceViewActivity extends Activity {
     }
 
 
-    void sendSmsNotificationWhenEditDebit( double oldBalance, double newBalance, String description )
+    void sendSmsNotificationWhenEditDebit( double amount, double balance, String description )
     {
         Log.e( TAG, "sendSmsNotificationWhenEditTransaction()" );
 
@@ -5512,15 +5512,15 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String emailTemplate = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
+        String message = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
 
-        // The amount shown after "modified to" is the oldBalance argument, formatted to two
+        // The amount shown after "modified to" is the amount argument, formatted to two
         // places.
-        emailTemplate += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( oldBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
-        emailTemplate += " on " + getLongDateTimeNow() + ".";
-        emailTemplate += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
+        message += ( parts[1].equals( "" ) ? "" : parts[1] ) + " " + BigDecimal.valueOf( amount ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
+        message += " on " + getLongDateTimeNow() + ".";
+        message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( balance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" ) + " Info: " + ( description.equals( "" ) ? "Not mentioned." : ( description + ( ( description.endsWith( "." ) || description.endsWith( " " ) ) ? "" : "." ) ) );
 
-        sendSmsInBackground( parts[17], emailTemplate );
+        sendSmsInBackground( parts[17], message );
     }
 
 

@@ -29,7 +29,7 @@ class SubtractBalanceUpdater implements Runnable {
         activity.updateBalanceColor();
         activity.addTransactionEntry(callback.clickListener.accountInput.getText().toString(), callback.clickListener.detailInput.getText().toString(), callback.clickListener.noteInput.getText().toString());
         // Receives the entered amount and the rounded new balance.
-        activity.dispatchFourthGroup(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
+        activity.notifyDebitAdded(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
         activity.saveLogsInBackground();
         callback.clickListener.dialog.dismiss();
     }
