@@ -607,7 +607,7 @@ public class BalanceViewActivity extends Activity {
 				saveLogsAsync();
 				refreshList();
 				mDialog.dismiss();
-				showInterstitial2();
+				showInterstitial();
 			}
 		});
 
@@ -1238,7 +1238,7 @@ public class BalanceViewActivity extends Activity {
         dialog.show();
     }
 
-    final void showInterstitial2() {
+    final void showInterstitial() {
         Log.e("Ads: ", "showInterstitial()...");
         // Licensed users and skipped cycles never see the ad; it is shown only if one has finished
         // loading.
@@ -1362,7 +1362,7 @@ public class BalanceViewActivity extends Activity {
         });
         // The thread is queued under this book's id and then the service is started to run it.
         SaveLogsService.addThread(saveLogsThread, bookId);
-        startSaveLogsService2();
+        startSaveLogsService();
     }
 
     final void addClearedBalanceEntry(String description) {
@@ -1901,7 +1901,7 @@ public class BalanceViewActivity extends Activity {
 
 	/**
 	 * bookData is split on "<1cs#>" with a limit of -1 so that empty fields keep their positions.
-	 * Field 22 selects when to send. Field 23 is passed to sendWhatsAppMessage2. Field 25 equal to
+	 * Field 22 selects when to send. Field 23 is passed to sendWhatsAppMessage. Field 25 equal to
 	 * "Yes" adds the balance. Field 1 precedes the amount, or "an amount of" is used when field 1
 	 * is empty.
 	 */
@@ -1934,7 +1934,7 @@ public class BalanceViewActivity extends Activity {
 					"." : ""))
 					;
 
-			sendWhatsAppMessage2(fields[23], message);
+			sendWhatsAppMessage(fields[23], message);
 		}
 	}
 
@@ -1979,7 +1979,7 @@ public class BalanceViewActivity extends Activity {
 							"." : ""))
 							;
 
-			sendWhatsAppMessage2(fields[23], message);
+			sendWhatsAppMessage(fields[23], message);
 		}
 
 	}
@@ -2094,7 +2094,7 @@ public class BalanceViewActivity extends Activity {
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(filenameEdit.getWindowToken(), 0);
-				showInterstitial2();
+				showInterstitial();
 				dialog.dismiss();
 			}
 		});
@@ -3488,7 +3488,7 @@ public class BalanceViewActivity extends Activity {
         notifyWhatsAppDebitDeleted(balance);
     }
 
-    void emailReport() {
+    void sendEmailMessage() {
         if (bookData.equals("")) {
             showToast("There was error. Please re-open this book from Main Window and try again..");
             return;
@@ -3573,10 +3573,10 @@ public class BalanceViewActivity extends Activity {
                         sendSmsMessage();
                     } else
                     if(option.contains("Send An Email")) {
-                        emailReport();
+                        sendEmailMessage();
                     } else
                     if(option.contains("Send A WhatsApp Message")) {
-                        sendWhatsAppMessage4();
+                        sendWhatsAppToContact();
                     }
                 }
             });
@@ -3641,7 +3641,7 @@ public class BalanceViewActivity extends Activity {
         notifyWhatsAppDebitModified(amount, balance, description);
     }
 
-    void sendWhatsAppMessage4() {
+    void sendWhatsAppToContact() {
         if(bookData.equals("")){
             showToast("There was error. Please re-open this book from Main Window and try again..");
             return;
@@ -3661,7 +3661,7 @@ public class BalanceViewActivity extends Activity {
 
         showToast("Please wait..");
 
-        sendWhatsAppMessage3(whatsAppNumber, whatsAppMessage);
+        openWhatsAppChat(whatsAppNumber, whatsAppMessage);
     }
 
     void notifyCreditModified(double amount, double balance, String description) {
@@ -3715,7 +3715,7 @@ public class BalanceViewActivity extends Activity {
                         true, 18, 12));
                 if(actvString.length() == 0){
                     builder.setMessage("No 'Book Level' Auto Completions exist!");
-                    builder.setNegativeButton("Exit", (dialog, which) -> { showInterstitial2(); });
+                    builder.setNegativeButton("Exit", (dialog, which) -> { showInterstitial(); });
                 }
                 else {
                     builder.setNegativeButton("Cancel", null);
@@ -3925,7 +3925,7 @@ public class BalanceViewActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == 0){
-                            showInterstitial2();
+                            showInterstitial();
                             shareAsText();
                         }
                         else
@@ -4527,7 +4527,7 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-	void startSaveLogsService2() {
+	void startSaveLogsService() {
 		Log.e("ds: ", "startSaveLogsService()");
 		Intent intent = new Intent(this, SaveLogsService.class);
 		// From API 26 on, a background start must use startForegroundService, and the service then
@@ -4568,7 +4568,7 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-	void sendWhatsAppMessage3(String number_with_country_code, String message) {
+	void openWhatsAppChat(String number_with_country_code, String message) {
         PackageManager packageManager = getPackageManager();
         Intent i = new Intent(Intent.ACTION_VIEW);
         try {
@@ -4903,14 +4903,14 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-    public void sendSms3( String mobileNo, String body )
+    public void sendSms( String mobileNo, String body )
     {
         Log.e( TAG, "sendSms(" + mobileNo + ", " + body );
 
-        // Without SMS permission the message goes through sendSms2 instead of being sent directly.
+        // Without SMS permission the message goes through openSmsComposer instead of being sent directly.
         if( hasSmsPermission() == false )
         {
-            sendSms2( mobileNo, body );
+            openSmsComposer( mobileNo, body );
             return;
         }
 
@@ -5011,7 +5011,7 @@ public class BalanceViewActivity extends Activity {
     }
 
 
-    void viewAsSpreadsheet2()
+    void viewAsSpreadsheet()
     {
         Log.e( "LBooks", "viewAsSpreadsheet().." );
 
@@ -5019,7 +5019,7 @@ public class BalanceViewActivity extends Activity {
         // method from onRequestPermissionsResult once access is granted.
         if( requestPermissionsIfNeeded( () ->
         {
-            viewAsSpreadsheet2();
+            viewAsSpreadsheet();
         } ) == true )
         {
             Log.e( "LBooks", "viewAsSpreadsheet() - No permission. Showing permission dialog.." );
@@ -5239,7 +5239,7 @@ public class BalanceViewActivity extends Activity {
                 {
                     if( startedBy.equals( MainActivity.class.getName() ) == true )
                     {
-                        showInterstitial2();
+                        showInterstitial();
                     }
                 }
 
@@ -5655,14 +5655,14 @@ public class BalanceViewActivity extends Activity {
      */
     void sendSmsInBackground(String phoneNumber, final String message) {
         final String _phoneNumber = phoneNumber;
-        new Thread(() -> sendSms3(_phoneNumber, message)).start();
+        new Thread(() -> sendSms(_phoneNumber, message)).start();
     }
     String getWhatsAppNumber() {
         String data[] = bookData.split("<1cs#>", -1);
         return data[23];
     }
 
-    void sendSms2(String phoneNumber, String message){
+    void openSmsComposer(String phoneNumber, String message){
         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         smsIntent.setType("vnd.android-dir/mms-sms");
@@ -5676,7 +5676,7 @@ public class BalanceViewActivity extends Activity {
         button.setVisibility(View.GONE);
     }
 
-    void sendWhatsAppMessage2(String phoneNumber, String message) {
+    void sendWhatsAppMessage(String phoneNumber, String message) {
         Log.e(TAG, "sendWhatsAppMessage()");
         PackageManager packageManager = getPackageManager();
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -5703,7 +5703,7 @@ public class BalanceViewActivity extends Activity {
 
     public void viewAsSpreadsheetButtonClicked(View view) {
         Log.e("LBooks", "viewAsSpreadsheetButtonClicked()..");
-        viewAsSpreadsheet2();
+        viewAsSpreadsheet();
     }
 
     void notifyWhatsAppCreditDeleted(double curBalance) {
@@ -5715,7 +5715,7 @@ public class BalanceViewActivity extends Activity {
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
                 String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
-                sendWhatsAppMessage2(tmp[23], body);
+                sendWhatsAppMessage(tmp[23], body);
             }
         }
     }
@@ -5750,7 +5750,7 @@ public class BalanceViewActivity extends Activity {
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
                 String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
-                sendWhatsAppMessage2(tmp[23], body);
+                sendWhatsAppMessage(tmp[23], body);
             }
         }
     }
@@ -5810,7 +5810,7 @@ public class BalanceViewActivity extends Activity {
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
                 String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
-                sendWhatsAppMessage2(tmp[23], body);
+                sendWhatsAppMessage(tmp[23], body);
             }
         }
     }
@@ -5822,7 +5822,7 @@ public class BalanceViewActivity extends Activity {
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
                 String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
-                sendWhatsAppMessage2(tmp[23], body);
+                sendWhatsAppMessage(tmp[23], body);
             }
         }
     }

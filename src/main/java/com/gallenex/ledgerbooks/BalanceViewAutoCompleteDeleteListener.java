@@ -42,6 +42,6 @@ class BalanceViewAutoCompleteDeleteListener implements DialogInterface.OnClickLi
             );
         }).start();
 
-        activity.showInterstitial2();
+        activity.showInterstitial();
     }
 }

@@ -10,6 +10,6 @@ class BalanceViewDialogClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         activity.clearAutoCompletions();
-        activity.showInterstitial2();
+        activity.showInterstitial();
     }
 }
