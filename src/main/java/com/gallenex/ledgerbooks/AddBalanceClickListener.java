@@ -9,18 +9,18 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputEditText;
 
 class AddBalanceClickListener implements View.OnClickListener {
-    final AutoCompleteTextView accountInput;
+    final AutoCompleteTextView descriptionInput;
     final BalanceViewActivity activity;
     final EditText amountInput;
-    final TextInputEditText detailInput;
+    final TextInputEditText dateInput;
     final Dialog dialog;
-    final TextInputEditText noteInput;
-    AddBalanceClickListener(BalanceViewActivity activity, EditText editText, AutoCompleteTextView autoCompleteTextView, TextInputEditText textInputEditText, TextInputEditText textInputEditText2, Dialog dialog) {
+    final TextInputEditText timeInput;
+    AddBalanceClickListener(BalanceViewActivity activity, EditText amountInput, AutoCompleteTextView descriptionInput, TextInputEditText dateInput, TextInputEditText timeInput, Dialog dialog) {
         this.activity = activity;
-        this.amountInput = editText;
-        this.accountInput = autoCompleteTextView;
-        this.detailInput = textInputEditText;
-        this.noteInput = textInputEditText2;
+        this.amountInput = amountInput;
+        this.descriptionInput = descriptionInput;
+        this.dateInput = dateInput;
+        this.timeInput = timeInput;
         this.dialog = dialog;
     }
     @Override
@@ -45,10 +45,10 @@ class AddBalanceClickListener implements View.OnClickListener {
         // The system service may be null, so the keyboard is hidden only when it exists.
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.amountInput.getWindowToken(), 0);
-            imm.hideSoftInputFromWindow(this.accountInput.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.descriptionInput.getWindowToken(), 0);
         }
-        // The account name is added to the suggestions before the balance is updated.
-        this.activity.addAutoCompletion(this.accountInput.getText().toString(), this.accountInput, false);
+        // The description is added to the suggestions before the balance is updated.
+        this.activity.addAutoCompletion(this.descriptionInput.getText().toString(), this.descriptionInput, false);
         // 100 ms delay before the update lets the keyboard close first.
         AppUtils.postDelayedCallback(100, new AddBalanceCallback(this, amount));
     }

@@ -10,15 +10,15 @@ class AddBalanceUpdater implements Runnable {
     @Override
     public void run() {
         BalanceViewActivity activity = callback.clickListener.activity;
-        // The previous balance is kept in balance before balance2 takes the new total.
-        activity.balance = activity.balance2;
-        activity.balance2 = activity.balance2 + callback.amount;
+        // The previous balance is kept in balance before currentBalance takes the new total.
+        activity.previousBalance = activity.currentBalance;
+        activity.currentBalance = activity.currentBalance + callback.amount;
         try {
             // Round to two decimals and keep the rounded value as the balance
-            activity.balanceText = String.format(Locale.US, "%.2f", Double.valueOf(activity.balance2));
+            activity.balanceText = String.format(Locale.US, "%.2f", Double.valueOf(activity.currentBalance));
             // Example: 10.005 formats as "10.01" (or "10.00" given binary error), and that parsed
             // value becomes the stored balance.
-            activity.balance2 = Double.parseDouble(activity.balanceText);
+            activity.currentBalance = Double.parseDouble(activity.balanceText);
         } catch (NumberFormatException e) {
             // On failure the dialog stays open and nothing is saved or logged.
             BalanceViewActivity.showToast("Error #829 when saving the last Balance");
@@ -27,9 +27,9 @@ class AddBalanceUpdater implements Runnable {
         activity.saveBalanceToPrefs();
         activity.balanceTextView.setText(activity.balanceText);
         activity.updateBalanceColor();
-        activity.addLogEntry(callback.clickListener.accountInput.getText().toString(), callback.clickListener.detailInput.getText().toString(), callback.clickListener.noteInput.getText().toString());
+        activity.addLogEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
         // Receives the entered amount and the rounded new balance, not the unrounded sum.
-        activity.notifyCreditAdded(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
+        activity.notifyCreditAdded(callback.amount, activity.currentBalance, callback.clickListener.descriptionInput.getText().toString());
         activity.saveLogsInBackground();
         callback.clickListener.dialog.dismiss();
     }

@@ -217,7 +217,7 @@ public class BalanceViewActivity extends Activity {
 	TextView toGetTextView, balanceLabel, balanceLabel2, balanceTextView;
 	AdView adView;
 
-	String   accountName  = null;
+	String   balanceKey  = null;
 	String   ledgerKey    = null;
 	String   ledgerTitle  = null;
 	String   ledgerPath   = null;
@@ -235,7 +235,7 @@ public class BalanceViewActivity extends Activity {
 	private Account account;
 
 	/**-------------------------------------------------------MONETARY AND THEIR RELATED---------------------------------------------------------------------*/
-	double balance;
+	double previousBalance;
 	private InterstitialAd  interstitialAd;
 
 	/**-----------------------------------------------DATA CACHES AND THEIR STATE-------------------------------------------------------------------*/
@@ -256,8 +256,8 @@ public class BalanceViewActivity extends Activity {
 
 	Calendar selectedDate = null;
 
-	double    amount           = (double) 0;
-	double    balance2         = (double) 0;
+	double    amount           = 0;
+	double    currentBalance   = 0;
 	String    balanceText      = "0.00";
 	/**
 	 * flag to track the application's busy state
@@ -339,9 +339,9 @@ public class BalanceViewActivity extends Activity {
 							// When a filter is active, its text is used as the title and subject
 							// instead of the ledger title.
 							intent.putExtra("android.intent.extra.TITLE",
-									filterText.equals("") ? accountName2 : filterText);
+									filterText.equals("") ? bookName : filterText);
 							intent.putExtra("android.intent.extra.SUBJECT",
-									filterText.equals("") ? accountName2 : filterText);
+									filterText.equals("") ? bookName : filterText);
 							intent.putExtra("android.intent.extra.TEXT", statement);
 							// EXTRA_EXCLUDE_COMPONENTS is honoured by the chooser only from API 24
 							// onward.
@@ -386,15 +386,15 @@ public class BalanceViewActivity extends Activity {
 	private void loadBalance() {
 		// The preferences file and the key are both built from the account name, so each account
 		// keeps its own balance.
-		SharedPreferences _prefs = getSharedPreferences("BvSp_" + this.accountName, Context
+		SharedPreferences _prefs = getSharedPreferences("BvSp_" + this.balanceKey, Context
 				.MODE_PRIVATE);
-		this.balanceText = _prefs.getString(this.accountName, "0.00");
+		this.balanceText = _prefs.getString(this.balanceKey, "0.00");
 
 		this.balanceTextView.setText(this.balanceText);
 		try {
-			// If the stored text does not parse, balance2 keeps its previous value and only a
+			// If the stored text does not parse, currentBalance keeps its previous value and only a
 			// message is shown.
-			this.balance2 = Double.parseDouble(this.balanceText);
+			this.currentBalance = Double.parseDouble(this.balanceText);
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, "Error occured when retrieving the last Balance.", Toast
 							.LENGTH_LONG)
@@ -486,18 +486,18 @@ public class BalanceViewActivity extends Activity {
 					if (logEntries.size() != 0) {
 						String balanceStr = logEntries.get(0).split("<0si#>")[4];
 						balanceText = balanceStr;
-						balance2 = new BigDecimal(balanceText.equals("") ? "0.00" :
+						currentBalance = new BigDecimal(balanceText.equals("") ? "0.00" :
 								balanceText).setScale(2, RoundingMode.HALF_UP).doubleValue();
 					} else {
 						balanceText = "0.00";
-						balance2 = 0d;
+						currentBalance = 0d;
 					}
 					// The deletion is notified with the new balance, using the type of the removed
 					// entry.
 					if (type.equals("credit")) {
-						notifyCreditDeleted(balance2);
+						notifyCreditDeleted(currentBalance);
 					} else {
-						notifyDebitDeleted(balance2);
+						notifyDebitDeleted(currentBalance);
 					}
 					balanceTextView.setText(balanceText);
 					updateBalanceColor();
@@ -902,7 +902,7 @@ public class BalanceViewActivity extends Activity {
 	}
 
     String bookId = null;
-    String accountName2 = null;
+    String bookName = null;
     String accountCode = null;
     List<String> accountNames = null;
     String emptyText = "";
@@ -1063,7 +1063,7 @@ public class BalanceViewActivity extends Activity {
      * Negative balances are red; zero and positive are black.
      */
     final void updateBalanceColor() {
-        if (balance2 < 0) {
+        if (currentBalance < 0) {
             balanceTextView.setTextColor(Color.RED);
             return;
         }
@@ -1323,11 +1323,11 @@ public class BalanceViewActivity extends Activity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The file name and key both use accountName, so each account has its own
+                // The file name and key both use balanceKey, so each account has its own
                 // preferences file holding a single balance string.
-                SharedPreferences settings = getSharedPreferences("BvSp_" + accountName, Context.MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences("BvSp_" + balanceKey, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString(accountName, balanceText);
+                editor.putString(balanceKey, balanceText);
                 editor.apply();
             }
         });
@@ -1913,7 +1913,7 @@ public class BalanceViewActivity extends Activity {
 
 		String message = "";
 		if(fields[22].equals("Any Transaction") || fields[22].equals("Credit Transaction")) {
-			message = "The account '" + accountName2 + ((accountCode.equals("")) ?
+			message = "The account '" + bookName + ((accountCode.equals("")) ?
 					"'" : " ("+accountCode+")'") +
 					" is credited with " +
 					(fields[1].equals("") ?"an amount of " : fields[1])+" "+
@@ -1959,7 +1959,7 @@ public class BalanceViewActivity extends Activity {
 		String message = "";
 
 		if(fields[22].equals("Any Transaction") || fields[22].equals("Debit Transaction")) {
-			message = "The account '" + accountName2 + ((accountCode.equals("")) ?
+			message = "The account '" + bookName + ((accountCode.equals("")) ?
 					"'" : " ("+accountCode+")'") +
 					" is debited with " +
 					(fields[1].equals("") ?"an amount of " : fields[1])+" "+
@@ -2099,7 +2099,7 @@ public class BalanceViewActivity extends Activity {
 			}
 		});
 
-		String filename = accountName2+"-"+accountCode;
+		String filename = bookName+"-"+accountCode;
 
 		filenameEdit.setText(filename);
 
@@ -2606,7 +2606,7 @@ public class BalanceViewActivity extends Activity {
             // The balance is kept as a two-decimal string and as a double from the same rounded
             // value, so both stay in step. Example: 85.005 becomes "85.01" with HALF_UP.
             balanceText = (bigBalance.setScale(2, RoundingMode.HALF_UP)).toString();
-            balance2 = (bigBalance.setScale(2, RoundingMode.HALF_UP)).doubleValue();
+            currentBalance = (bigBalance.setScale(2, RoundingMode.HALF_UP)).doubleValue();
             saveBalanceToPrefs();
             String logEntry = logEntries.get(position) ;
             // The limit -1 keeps trailing empty fields, so an entry whose later fields are blank
@@ -2647,7 +2647,7 @@ public class BalanceViewActivity extends Activity {
             BigDecimal bigAmount4 = new BigDecimal("0" + logAmountET.getText().toString());
             BigDecimal bigBalance = bigAmount3.add(bigAmount4);
             balanceText = (bigBalance.setScale(2, RoundingMode.HALF_UP)).toString();
-            balance2 = (bigBalance.setScale(2, RoundingMode.HALF_UP)).doubleValue();
+            currentBalance = (bigBalance.setScale(2, RoundingMode.HALF_UP)).doubleValue();
             saveBalanceToPrefs();
             String logEntry = logEntries.get(position) ;
             String[] logE = logEntry.split("<0si#>", -1);
@@ -3513,7 +3513,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         // An empty custom subject falls back to the book name followed by " - Ledger Books".
-        sendEmail(emailTo.split(","), emailCC.split(","), emailBCC.split(","), customEmailSubject.equals("") ? accountName2 + " - Ledger Books" : customEmailSubject, customEmailBody);
+        sendEmail(emailTo.split(","), emailCC.split(","), emailBCC.split(","), customEmailSubject.equals("") ? bookName + " - Ledger Books" : customEmailSubject, customEmailBody);
     }
 
     String[] transactionOptions = {"Edit This Transaction", "Delete This Transaction"};
@@ -4516,7 +4516,7 @@ public class BalanceViewActivity extends Activity {
         // kinds, and "Credit Transaction" or "Debit Transaction" limits mail to one kind.
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Credit Transaction")) {
-                String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
+                String message = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
                 message += "on " + getShortDateTimeNow() + ".";
                 // Index 8 set to "Yes" adds the balance, and index 1, when not empty, prefixes it.
                 // The balance is rounded half up to two places, so 12.345 prints as 12.35, although
@@ -4560,7 +4560,7 @@ public class BalanceViewActivity extends Activity {
         String[] arr = bookData.split("<1cs#>", -1);
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Debit Transaction")) {
-                String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
+                String message = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' has been deleted ";
                 message += "on " + getShortDateTimeNow() + ".";
                 message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 createAndSendEmailAsync(message);
@@ -4614,7 +4614,7 @@ public class BalanceViewActivity extends Activity {
         String[] arr = bookData.split("<1cs#>", -1);
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Credit Transaction")) {
-                String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
+                String message = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
                 message += (arr[1].equals("") ? "" : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
                 message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 // A period is added only when the notes end in neither "." nor a space, so "paid"
@@ -4657,7 +4657,7 @@ public class BalanceViewActivity extends Activity {
         String[] arr = bookData.split("<1cs#>", -1);
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Debit Transaction")) {
-                String message = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
+                String message = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is modified to ";
                 message += (arr[1].equals("") ? "" : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
                 message += (arr[8].equals("Yes") ? (" Current Balance: " + (arr[1].equals("") ? "" : (arr[1] + " ")) + BigDecimal.valueOf(balanceAmount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) : "");
                 message += (" Info: " + ((notes.equals("")) ? "Not mentioned." : (notes + (!notes.endsWith(".") && !notes.endsWith(" ") ? "." : ""))));
@@ -4684,7 +4684,7 @@ public class BalanceViewActivity extends Activity {
         String[] arr = bookData.split("<1cs#>", -1);
         if(!arr[6].equals("Don't Email")) {
             if(arr[6].equals("Any Transaction") || arr[6].equals("Credit Transaction")) {
-                String message = "The account '" + accountName2 + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is credited with ";
+                String message = "The account '" + bookName + (accountCode.equals("") ? "" : " (" + accountCode + ")") + "' is credited with ";
                 // With an empty index 1 the text reads "an amount of  12.00", with two spaces,
                 // because the space after it is always added.
                 message += (arr[1].equals("") ? "an amount of " : arr[1]) + " " + BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + " on " + getShortDateTimeNow() + ".";
@@ -4700,9 +4700,9 @@ public class BalanceViewActivity extends Activity {
         // Without the extra, every field keeps its default. accountCode then stays null, and the
         // email methods call accountCode.equals, which throws NullPointerException.
         if(launchDetails != null) {
-            accountName = launchDetails[0];
+            balanceKey = launchDetails[0];
             bookId = launchDetails[1];
-            accountName2 = launchDetails[2];
+            bookName = launchDetails[2];
             accountCode = launchDetails[3];
 
             bookData = launchDetails[5];
@@ -4777,7 +4777,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         String emailTemplate = "";
-        emailTemplate += "The account '" + accountName2 + ( accountCode.equals( "" ) ? "" : ( " (" + accountCode + ")" ) ) + "' is debited with ";
+        emailTemplate += "The account '" + bookName + ( accountCode.equals( "" ) ? "" : ( " (" + accountCode + ")" ) ) + "' is debited with ";
         emailTemplate += ( parts[1].equals( "" ) ? "an amount of " : parts[1] ) + " ";
         // Amounts are rounded half up to two places, so 10.5 is written as "10.50".
         emailTemplate += BigDecimal.valueOf( amount ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString();
@@ -4957,7 +4957,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         String message = "";
-        message += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
+        message += "The last txn of a/c '" + bookName + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
         message += "on " + getLongDateTimeNow() + ".";
         // Field 19 set to "Yes" adds the current balance to the message.
         message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
@@ -5003,7 +5003,7 @@ public class BalanceViewActivity extends Activity {
         }
 
         String message = "";
-        message += "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
+        message += "The last txn of a/c '" + bookName + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " has been deleted ";
         message += "on " + getLongDateTimeNow() + ".";
         message += ( parts[19].equals( "Yes" ) == true ? " Cur Bal: " + ( parts[1].equals( "" ) ? "" : parts[1] + " " ) + BigDecimal.valueOf( newBalance ).setScale( 2, BigDecimal.ROUND_HALF_UP ).toString() : "" );
 
@@ -5041,7 +5041,7 @@ public class BalanceViewActivity extends Activity {
                     try
                     {
                         // Write to a .csv file.
-                        String baseName = accountName2 + ( accountCode.equals( "" ) ? ( accountCode ) : ( "(" + accountCode + ")" ) );
+                        String baseName = bookName + ( accountCode.equals( "" ) ? ( accountCode ) : ( "(" + accountCode + ")" ) );
                         baseName = baseName.replaceAll( " ", "" );
 
                         if( baseName.equals( "" ) == true )
@@ -5178,14 +5178,14 @@ public class BalanceViewActivity extends Activity {
                 Drawable background = getResources().getDrawable( R.drawable.bg_blue );
                 getActionBar().setBackgroundDrawable( background );
 
-                getActionBar().setTitle( accountName2 );
+                getActionBar().setTitle( bookName );
 
                 getActionBar().setSubtitle( accountCode );
             }
         }
         else
         {
-            setTitle( accountName2 );
+            setTitle( bookName );
         }
 
         enableViewInOtherApp();
@@ -5421,7 +5421,7 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String message = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
+        String message = "The last txn of a/c '" + bookName + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
 
         // The amount shown after "modified to" is the amount argument, formatted to two
         // places.
@@ -5512,7 +5512,7 @@ public class BalanceViewActivity extends Activity {
             return;
         }
 
-        String message = "The last txn of a/c '" + accountName2 + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
+        String message = "The last txn of a/c '" + bookName + ( accountCode.equals( "" ) ? "'" : ( " (" + accountCode + ")'" ) ) + " is modified to ";
 
         // The amount shown after "modified to" is the amount argument, formatted to two
         // places.
@@ -5563,7 +5563,7 @@ public class BalanceViewActivity extends Activity {
                 // gets a closing period unless it is empty or already ends in "." or a space, so
                 // "Paid rent" becomes "Paid rent.". An empty note is shown as "Not mentioned.". An
                 // empty account code drops the parenthesised part.
-                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is credited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The a/c '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is credited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendSmsInBackground(tmp[17], body);
             }
         }
@@ -5602,7 +5602,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[16].equals("Don't SMS")) {
             if(tmp[16].equals("Any Transaction") || tmp[16].equals("Debit Transaction")) {
-                String body = "The a/c '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is debited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : "."))) ;
+                String body = "The a/c '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is debited with " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getLongDateTimeNow() + "." + (tmp[19].equals("Yes")? (" Cur Bal: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : "."))) ;
                 sendSmsInBackground(tmp[17], body);
             }
         }
@@ -5714,7 +5714,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage(tmp[23], body);
             }
         }
@@ -5749,7 +5749,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
+                String body = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " has been deleted on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(curBalance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "");
                 sendWhatsAppMessage(tmp[23], body);
             }
         }
@@ -5809,7 +5809,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Credit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendWhatsAppMessage(tmp[23], body);
             }
         }
@@ -5821,7 +5821,7 @@ public class BalanceViewActivity extends Activity {
 
         if(!tmp[22].equals("Don't WhatsApp")) {
             if(tmp[22].equals("Any Transaction") || tmp[22].equals("Debit Transaction")) {
-                String body = "The last transaction of the account '" + accountName2 + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
+                String body = "The last transaction of the account '" + bookName + (accountCode.equals("") ? "'" : (" (" + accountCode + ")'")) + " is modified to " + (tmp[1].equals("") ? "" : tmp[1]) + " " + (BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toString()) + " on " + getShortDateTimeNow() + "." + (tmp[25].equals("Yes")? (" Current Balance: "+ (tmp[1].equals("") ? "" : (tmp[1] + " ")) + (BigDecimal.valueOf(balance).setScale(2, BigDecimal.ROUND_HALF_UP).toString())) : "") + " Info: " + (note.equals("")? "Not mentioned." : (note + ((note.endsWith(".") || note.endsWith(" ")) ? "" : ".")));
                 sendWhatsAppMessage(tmp[23], body);
             }
         }

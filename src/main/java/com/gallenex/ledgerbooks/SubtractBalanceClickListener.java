@@ -9,18 +9,18 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputEditText;
 
 class SubtractBalanceClickListener implements View.OnClickListener {
-    final AutoCompleteTextView accountInput;
+    final AutoCompleteTextView descriptionInput;
     final BalanceViewActivity activity;
     final EditText amountInput;
-    final TextInputEditText detailInput;
+    final TextInputEditText dateInput;
     final Dialog dialog;
-    final TextInputEditText noteInput;
-    SubtractBalanceClickListener(BalanceViewActivity activity, EditText editText, AutoCompleteTextView autoCompleteTextView, TextInputEditText textInputEditText, TextInputEditText textInputEditText2, Dialog dialog) {
+    final TextInputEditText timeInput;
+    SubtractBalanceClickListener(BalanceViewActivity activity, EditText amountInput, AutoCompleteTextView descriptionInput, TextInputEditText dateInput, TextInputEditText timeInput, Dialog dialog) {
         this.activity = activity;
-        this.amountInput = editText;
-        this.accountInput = autoCompleteTextView;
-        this.detailInput = textInputEditText;
-        this.noteInput = textInputEditText2;
+        this.amountInput = amountInput;
+        this.descriptionInput = descriptionInput;
+        this.dateInput = dateInput;
+        this.timeInput = timeInput;
         this.dialog = dialog;
     }
     @Override
@@ -44,9 +44,9 @@ class SubtractBalanceClickListener implements View.OnClickListener {
         // Keyboard is hidden only when the service is available.
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.amountInput.getWindowToken(), 0);
-            imm.hideSoftInputFromWindow(this.accountInput.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.descriptionInput.getWindowToken(), 0);
         }
-        this.activity.addAutoCompletion(this.accountInput.getText().toString(), this.accountInput, false);
+        this.activity.addAutoCompletion(this.descriptionInput.getText().toString(), this.descriptionInput, false);
         // 100 ms delay before applying the subtraction lets the keyboard close first.
         AppUtils.postDelayedCallback(100, new SubtractBalanceCallback(this, amount));
     }

@@ -11,14 +11,14 @@ class SubtractBalanceUpdater implements Runnable {
     public void run() {
         BalanceViewActivity activity = callback.clickListener.activity;
         // The previous balance is kept in balance before the subtraction.
-        activity.balance = activity.balance2;
-        activity.balance2 = activity.balance2 - callback.amount;
+        activity.previousBalance = activity.currentBalance;
+        activity.currentBalance = activity.currentBalance - callback.amount;
         try {
             // Round to two decimals and keep the rounded value as the balance
-            activity.balanceText = String.format(Locale.US, "%.2f", Double.valueOf(activity.balance2));
+            activity.balanceText = String.format(Locale.US, "%.2f", Double.valueOf(activity.currentBalance));
             // Reparsing the two-decimal text means the stored balance never carries more than two
             // decimals; e.g. 5.0 minus 1.234 is saved as 3.77.
-            activity.balance2 = Double.parseDouble(activity.balanceText);
+            activity.currentBalance = Double.parseDouble(activity.balanceText);
         } catch (NumberFormatException e) {
             // On failure the dialog stays open and no entry is written.
             BalanceViewActivity.showToast("Error was occured when saving the last Balance");
@@ -27,9 +27,9 @@ class SubtractBalanceUpdater implements Runnable {
         activity.saveBalanceToPrefs();
         activity.balanceTextView.setText(activity.balanceText);
         activity.updateBalanceColor();
-        activity.addTransactionEntry(callback.clickListener.accountInput.getText().toString(), callback.clickListener.detailInput.getText().toString(), callback.clickListener.noteInput.getText().toString());
+        activity.addTransactionEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
         // Receives the entered amount and the rounded new balance.
-        activity.notifyDebitAdded(callback.amount, activity.balance2, callback.clickListener.accountInput.getText().toString());
+        activity.notifyDebitAdded(callback.amount, activity.currentBalance, callback.clickListener.descriptionInput.getText().toString());
         activity.saveLogsInBackground();
         callback.clickListener.dialog.dismiss();
     }

@@ -9,7 +9,7 @@ class ZeroBalanceUpdater implements Runnable {
     public void run() {
         // Zeroes both the numeric balance and its text so the two stay in step before they are
         // saved.
-        callback.clickListener.activity.balance2 = 0;
+        callback.clickListener.activity.currentBalance = 0;
 
         callback.clickListener.activity.balanceText = "0.00";
 
