@@ -256,7 +256,7 @@ class AddBookForm extends MainActivity.ActionCallback {
                 styled = activity.applyLightHighlight(styled, "'Email When Due Date'");
                 styled = activity.applyDarkHighlight(styled, "'Due Date'.");
                 showAutomationError("Correct It", styled,
-                        new ClickBAltTask(this));
+                        new AddBookDueDateForEmailRunnable(this));
                 return false;
             }
         } else {
@@ -276,7 +276,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyLightHighlight(styled, "'Email Addresses (TO:)'");
             styled = activity.applyLightHighlight(styled, "'Email Addresses (CC:)'");
             styled = activity.applyLightHighlight(styled, "'Email Addresses (BCC:)'");
-            showAutomationError("Correct It", styled, new ClickMTask(this));
+            showAutomationError("Correct It", styled, new AddBookEmailToForEmailDueDateRunnable(this));
 
             return false;
         }
@@ -315,7 +315,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyLightHighlight(styled, "'Email Addresses (BCC:)'");
 
             showAutomationError("Correct It", styled,
-                    new ClickMAltTask(this));
+                    new AddBookEmailToForEmailTransactionRunnable(this));
 
             return false;
         }
@@ -341,7 +341,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'Notify When Due Date'");
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
-            showAutomationError("Correct It", styled, new ClickBTask(this));
+            showAutomationError("Correct It", styled, new AddBookDueDateForNotifyRunnable(this));
             return false;
         }
 
@@ -361,7 +361,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'SMS When Transaction'");
             styled = activity.applyDarkHighlight(styled, "'Mobile Number'.");
-            showAutomationError("Correct It", styled, new ClickSAltTask(this));
+            showAutomationError("Correct It", styled, new AddBookMobileNumberForSmsTransactionRunnable(this));
             return false;
         }
 
@@ -389,7 +389,7 @@ class AddBookForm extends MainActivity.ActionCallback {
                 styled = activity.applyDarkHighlight(styled, "'Mobile Number'.");
 
                 showAutomationError("Correct It", styled,
-                        new ClickSTask(this));
+                        new AddBookMobileNumberForSmsDueDateRunnable(this));
                 return false;
             }
         } else {
@@ -398,7 +398,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             CharSequence styled = activity.applyColor(s, 0xff9c0629);
             styled = activity.applyLightHighlight(styled, "'SMS When Due Date'");
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
-            showAutomationError("Correct It", styled, new ClickBThirdTask(this));
+            showAutomationError("Correct It", styled, new AddBookDueDateForSmsRunnable(this));
             return false;
         }
         return true;
@@ -425,7 +425,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyDarkHighlight(styled, "Sign In");
 
             showAutomationError("Sign In", styled,
-                    new RefreshTask(this));
+                    new AddBookEmailDueDateSignInRunnable(this));
 
             return false;
         }
@@ -450,7 +450,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyDarkHighlight(styled, "Sign In");
 
             showAutomationError("Sign In", styled,
-                    new RefreshSecondTask(this));
+                    new AddBookEmailTransactionSignInRunnable(this));
 
             return false;
         }
@@ -478,7 +478,7 @@ class AddBookForm extends MainActivity.ActionCallback {
                 styled = activity.applyLightHighlight(styled, "'WhatsApp When Due Date'");
                 styled = activity.applyDarkHighlight(styled, "'WhatsApp Number'.");
 
-                showAutomationError("Correct It", styled, new ClickYTask(this));
+                showAutomationError("Correct It", styled, new AddBookWhatsAppNumberForDueDateRunnable(this));
                 return false;
             }
         } else {
@@ -492,7 +492,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyDarkHighlight(styled, "'Due Date'.");
 
             showAutomationError("Correct It", styled,
-                    new ClickBFourthTask(this));
+                    new AddBookDueDateForWhatsAppRunnable(this));
 
             return false;
         }
@@ -518,7 +518,7 @@ class AddBookForm extends MainActivity.ActionCallback {
             styled = activity.applyDarkHighlight(styled, "'WhatsApp Number'.");
 
             showAutomationError("Correct It", styled,
-                    new ClickYAltTask(this));
+                    new AddBookWhatsAppNumberForTransactionRunnable(this));
 
             return false;
         }

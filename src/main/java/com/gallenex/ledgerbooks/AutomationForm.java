@@ -277,7 +277,7 @@ class AutomationForm extends MainActivity.ActionCallback {
             message = activity.applyDarkHighlight(message, "'Due Date'.");
             // The positive button runs the given runnable so the user is taken to the field to
             // fix.
-            showErrorDialog("Correct It" , message, new ClickTextFieldSecondRunnable(this));
+            showErrorDialog("Correct It" , message, new DueDateForEmailRunnable(this));
         } else {
             activity.showToast("'Email When Due Date' " + " requires an "+ " 'Email Address'. \n\nPlease enter one or more email addresses in " +
                     " 'Email Addresses (TO:)' " + " or " + " 'Email Addresses (CC:)' " + " or" + " 'Email Addresses (BCC:)' " + " fields.");
@@ -288,7 +288,7 @@ class AutomationForm extends MainActivity.ActionCallback {
             message = activity.applyLightHighlight(message, "'Email Addresses (TO:)'");
             message = activity.applyLightHighlight(message, "'Email Addresses (CC:)'");
             message = activity.applyLightHighlight(message, "'Email Addresses (BCC:)'");
-            showErrorDialog("Correct It" , message, new ClickMenuRunnable(this));
+            showErrorDialog("Correct It" , message, new EmailToForEmailDueDateRunnable(this));
         }
         // Reached only after an error dialog has been shown.
         return false;
@@ -309,7 +309,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         message = activity.applyLightHighlight(message, "'Email Addresses (TO:)'");
         message = activity.applyLightHighlight(message, "'Email Addresses (CC:)'");
         message = activity.applyLightHighlight(message, "'Email Addresses (BCC:)'");
-        showErrorDialog("Correct It", message, new ClickMenuSecondRunnable(this));
+        showErrorDialog("Correct It", message, new EmailToForEmailTransactionRunnable(this));
         return false;
     }
 
@@ -324,7 +324,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         CharSequence message = activity.applyColor("'Notify When Due Date' " + " requires a "+ " 'Due Date'.", -6552023);
         message = activity.applyLightHighlight(message, "'Notify When Due Date'");
         message = activity.applyDarkHighlight(message, "'Due Date'.");
-        showErrorDialog("Correct It" , message, new ClickTextFieldRunnable(this));
+        showErrorDialog("Correct It" , message, new DueDateForNotifyRunnable(this));
         return false;
     }
 
@@ -337,7 +337,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         CharSequence message = activity.applyColor("'SMS When Transaction' " + " requires a "+ " 'Mobile Number'.", -6552023);
         message = activity.applyLightHighlight(message, "'SMS When Transaction'");
         message = activity.applyDarkHighlight(message, "'Mobile Number'.");
-        showErrorDialog("Correct It" , message, new ClickSwitchSecondRunnable(this));
+        showErrorDialog("Correct It" , message, new MobileNumberForSmsTransactionRunnable(this));
         return false;
     }
 
@@ -353,13 +353,13 @@ class AutomationForm extends MainActivity.ActionCallback {
             CharSequence message = activity.applyColor("'SMS When Due Date' " + " requires a "+ " 'Mobile Number'.", -6552023);
             message = activity.applyLightHighlight(message, "'SMS When Due Date'");
             message = activity.applyDarkHighlight(message, "'Mobile Number'.");
-            showErrorDialog("Correct It", message, new ClickSwitchRunnable(this));
+            showErrorDialog("Correct It", message, new MobileNumberForSmsDueDateRunnable(this));
         } else {
             activity.showToast("'SMS When Due Date' " + " requires a "+ " 'Due Date'.");
             CharSequence message = activity.applyColor("'SMS When Due Date' " + " requires a "+ " 'Due Date'.", -6552023);
             message = activity.applyLightHighlight(message, "'SMS When Due Date'");
             message = activity.applyDarkHighlight(message, "'Due Date'.");
-            showErrorDialog("Correct It" , message, new ClickTextFieldThirdRunnable(this));
+            showErrorDialog("Correct It" , message, new DueDateForSmsRunnable(this));
         }
         return false;
     }
@@ -374,7 +374,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         CharSequence message = activity.applyColor(" You must Sign In for using the " + " 'Email When Due Date' "+ " feature.", -6552023);
         message = activity.applyLightHighlight(message, "'Email When Due Date'");
         message = activity.applyDarkHighlight(message, "Sign In");
-        showErrorDialog("Sign In" , message, new SignInRunnable(this));
+        showErrorDialog("Sign In" , message, new EmailDueDateSignInRunnable(this));
         return false;
     }
 
@@ -387,7 +387,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         CharSequence message = activity.applyColor(" You must Sign In for using the " + " 'Email When Transaction' " + " feature.", -6552023);
         message = activity.applyLightHighlight(message, "'Email When Transaction'");
         message = activity.applyDarkHighlight(message, "Sign In");
-        showErrorDialog("Sign In" , message, new SignInRetryRunnable(this));
+        showErrorDialog("Sign In" , message, new EmailTransactionSignInRunnable(this));
         return false;
     }
 
@@ -402,13 +402,13 @@ class AutomationForm extends MainActivity.ActionCallback {
             CharSequence message = activity.applyColor("'WhatsApp When Due Date'  requires a  'WhatsApp Number'.", -6552023);
             message = activity.applyLightHighlight(message, "'WhatsApp When Due Date'");
             message = activity.applyDarkHighlight(message, "'WhatsApp Number'.");
-            showErrorDialog("Correct It" , message, new ClickYesSecondRunnable(this));
+            showErrorDialog("Correct It" , message, new WhatsAppNumberForDueDateRunnable(this));
         } else {
             activity.showToast("'WhatsApp When Due Date'  requires a  'Due Date'.");
             CharSequence message = activity.applyColor("'WhatsApp When Due Date'  requires a  'Due Date'.", -6552023);
             message = activity.applyLightHighlight(message, "'WhatsApp When Due Date'");
             message = activity.applyDarkHighlight(message, "'Due Date'.");
-            showErrorDialog("Correct It" , message, new ClickTextFieldFourthRunnable(this));
+            showErrorDialog("Correct It" , message, new DueDateForWhatsAppRunnable(this));
         }
         return false;
     }
@@ -422,7 +422,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         CharSequence message = activity.applyColor("'WhatsApp When Transaction'  requires a  'WhatsApp Number'.", -6552023);
         message = activity.applyLightHighlight(message, "'WhatsApp When Transaction'");
         message = activity.applyDarkHighlight(message, "'WhatsApp Number'.");
-        showErrorDialog("Correct It" , message, new PerformClickYesRunnable(this));
+        showErrorDialog("Correct It" , message, new WhatsAppNumberForTransactionRunnable(this));
         return false;
     }
 

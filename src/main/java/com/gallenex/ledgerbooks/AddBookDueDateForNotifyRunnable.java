@@ -1,12 +1,12 @@
 package com.gallenex.ledgerbooks;
 
 /**
- * Runnable that triggers the form's button click handler when run.
+ * Runnable that triggers the form's due date field click handler when run.
  */
-class ClickBTask implements Runnable {
+class AddBookDueDateForNotifyRunnable implements Runnable {
     final AddBookForm form;
 
-    ClickBTask(AddBookForm f) {
+    AddBookDueDateForNotifyRunnable(AddBookForm f) {
         this.form = f;
     }
 

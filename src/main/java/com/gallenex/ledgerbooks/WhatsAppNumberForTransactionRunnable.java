@@ -1,10 +1,10 @@
 package com.gallenex.ledgerbooks;
 
-class PerformClickYesRunnable implements Runnable {
+class WhatsAppNumberForTransactionRunnable implements Runnable {
 
     final AutomationForm form;
 
-    PerformClickYesRunnable(AutomationForm form) {
+    WhatsAppNumberForTransactionRunnable(AutomationForm form) {
         this.form = form;
     }
 
@@ -12,7 +12,7 @@ class PerformClickYesRunnable implements Runnable {
     public void run() {
 
         // This goes through the view's own click handling, so it acts just as a real tap on the
-        // yes view would.
+        // WhatsApp number field would.
         this.form.whatsAppNumber.performClick();
 
     }

@@ -1,18 +1,17 @@
 package com.gallenex.ledgerbooks;
 
-class ClickSwitchRunnable implements Runnable {
+class MobileNumberForSmsTransactionRunnable implements Runnable{
 
     final AutomationForm form;
 
-    ClickSwitchRunnable(AutomationForm form) {
+    MobileNumberForSmsTransactionRunnable(AutomationForm form){
         this.form = form;
     }
 
     @Override
     public void run() {
 
-        // Goes through the field's click handling, so its chooser opens as on a
-        // real tap.
+        // Clicking the field opens its chooser, as a tap would.
         this.form.mobileNumber.performClick();
 
     }

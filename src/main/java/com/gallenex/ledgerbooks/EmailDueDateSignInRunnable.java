@@ -1,10 +1,10 @@
 package com.gallenex.ledgerbooks;
 
-class SignInRunnable implements Runnable{
+class EmailDueDateSignInRunnable implements Runnable{
 
     final AutomationForm form;
 
-    SignInRunnable(AutomationForm form) {
+    EmailDueDateSignInRunnable(AutomationForm form) {
         this.form = form;
     }
 

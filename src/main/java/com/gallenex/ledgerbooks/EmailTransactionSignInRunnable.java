@@ -1,10 +1,10 @@
 package com.gallenex.ledgerbooks;
 
-class SignInRetryRunnable implements Runnable {
+class EmailTransactionSignInRunnable implements Runnable {
 
     final AutomationForm form;
 
-    SignInRetryRunnable(AutomationForm form) {
+    EmailTransactionSignInRunnable(AutomationForm form) {
         this.form = form;
     }
 

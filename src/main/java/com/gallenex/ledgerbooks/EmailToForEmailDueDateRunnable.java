@@ -1,16 +1,16 @@
 package com.gallenex.ledgerbooks;
 
-class ClickMenuRunnable implements Runnable{
+class EmailToForEmailDueDateRunnable implements Runnable{
 
     final AutomationForm form;
 
-    ClickMenuRunnable(AutomationForm form){
+    EmailToForEmailDueDateRunnable(AutomationForm form){
         this.form = form;
     }
 
     @Override
     public void run() {
-        // Runs the menu view's click handler as a real tap would.
+        // Runs the "Email To" field's click handler as a real tap would.
         this.form.emailTo.performClick();
     }
 

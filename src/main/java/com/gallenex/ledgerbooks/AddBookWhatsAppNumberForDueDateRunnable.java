@@ -1,12 +1,12 @@
 package com.gallenex.ledgerbooks;
 
 /**
- * Runnable that fires the form's yesButton click handler when run.
+ * Runnable that fires the form's WhatsApp number field click handler when run.
  */
-class ClickYTask implements Runnable {
+class AddBookWhatsAppNumberForDueDateRunnable implements Runnable {
     final AddBookForm form;
 
-    ClickYTask(AddBookForm f) {
+    AddBookWhatsAppNumberForDueDateRunnable(AddBookForm f) {
         this.form = f;
     }
 

@@ -3,16 +3,16 @@ package com.gallenex.ledgerbooks;
 /**
  * Runnable that starts the activity's Google sign-in flow.
  */
-class RefreshTask implements Runnable {
+class AddBookEmailDueDateSignInRunnable implements Runnable {
     final AddBookForm form;
 
-    RefreshTask(AddBookForm f) {
+    AddBookEmailDueDateSignInRunnable(AddBookForm f) {
         this.form = f;
     }
 
     @Override
     public void run() {
         // Reached through the form's activity reference.
-        form.activity.startGoogleSignIn();;
+        form.activity.startGoogleSignIn();
     }        
 }

@@ -1,10 +1,10 @@
 package com.gallenex.ledgerbooks;
 
-class ClickTextFieldRunnable implements Runnable{
+class DueDateForNotifyRunnable implements Runnable{
 
     final AutomationForm form;
 
-    ClickTextFieldRunnable(AutomationForm form){
+    DueDateForNotifyRunnable(AutomationForm form){
         this.form = form;
     }
 
