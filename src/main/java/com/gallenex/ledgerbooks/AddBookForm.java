@@ -11,36 +11,36 @@ import com.google.android.material.textfield.TextInputEditText;
  * delimited string, and validates the choices against the due date, contact fields and sign-in
  * state.
  */
-class AddBookForm extends MainActivity.ActionCallback {
+class AddBookForm extends MainActivity.AutomationFormBase {
 
     final MainActivity activity;
 
-    final TextInputEditText title, notifyDueDate, notifyInterval, emailDueDate, emailDueInterval, emailTransaction,
-            emailGreeting, emailDueDateRepeat, emailRepeat, emailTransactionRepeat, emailTo, emailCc, emailBcc,
-            smsDueDate, smsInterval, smsTransaction, mobileNumber, smsGreeting, smsRepeat, whatsAppDueDate,
-            whatsAppInterval, whatsAppTransaction, whatsAppNumber, whatsAppGreeting, whatsAppDueRepeat,
-            whatsAppRepeat, whatsAppTransactionRepeat,dueDate;
+    final TextInputEditText currency, notifyDueDate, notifyInterval, emailDueDate, emailDueInterval, emailTransaction,
+            emailGreeting, emailIncludeBalance, attachCsvWhenDueDate, attachCsvWhenTransaction, emailTo, emailCc, emailBcc,
+            smsDueDate, smsInterval, smsTransaction, mobileNumber, smsGreeting, smsIncludeBalance, whatsAppDueDate,
+            whatsAppInterval, whatsAppTransaction, whatsAppNumber, whatsAppGreeting, whatsAppIncludeBalance,
+            emailSubject, disableWhenZeroBalance,dueDate;
 
     /**
-     * Parameter order differs from field order: d (due date) comes first, then t (title). Callers
+     * Parameter order differs from field order: d (due date) comes first, then c (currency). Callers
      * must pass fields in exactly this order, because every parameter has the same type and the
      * compiler cannot catch a swap.
      */
-    AddBookForm(MainActivity mainActivity, TextInputEditText d,TextInputEditText t, TextInputEditText nt, TextInputEditText ni,
+    AddBookForm(MainActivity mainActivity, TextInputEditText d,TextInputEditText c, TextInputEditText nt, TextInputEditText ni,
                    TextInputEditText et, TextInputEditText ei, TextInputEditText ett, TextInputEditText eg,
-                   TextInputEditText edr, TextInputEditText er, TextInputEditText etr, TextInputEditText eto,
+                   TextInputEditText eib, TextInputEditText acd, TextInputEditText act, TextInputEditText eto,
                    TextInputEditText ecc, TextInputEditText ebcc, TextInputEditText st, TextInputEditText si,
-                   TextInputEditText stt, TextInputEditText mn, TextInputEditText sg, TextInputEditText sr,
+                   TextInputEditText stt, TextInputEditText mn, TextInputEditText sg, TextInputEditText sib,
                    TextInputEditText wdd, TextInputEditText wi, TextInputEditText wtt, TextInputEditText wn,
-                   TextInputEditText wng, TextInputEditText wddr, TextInputEditText wr, TextInputEditText wttr) {
+                   TextInputEditText wng, TextInputEditText wib, TextInputEditText es, TextInputEditText dzb) {
 
-        // Qualified superclass constructor call, needed because ActionCallback is an inner
+        // Qualified superclass constructor call, needed because AutomationFormBase is an inner
         // class of MainActivity and so requires an enclosing instance.
         mainActivity.super();
 
         activity = mainActivity;
         dueDate = d;
-        title = t;
+        currency = c;
         notifyDueDate = nt;
         notifyInterval = ni;
 
@@ -48,9 +48,9 @@ class AddBookForm extends MainActivity.ActionCallback {
         emailDueInterval = ei;
         emailTransaction = ett;
         emailGreeting = eg;
-        emailDueDateRepeat=edr;
-        emailRepeat=er;
-        emailTransactionRepeat=etr;
+        emailIncludeBalance=eib;
+        attachCsvWhenDueDate=acd;
+        attachCsvWhenTransaction=act;
         emailTo=eto;
         emailCc=ecc;
         emailBcc=ebcc;
@@ -60,16 +60,16 @@ class AddBookForm extends MainActivity.ActionCallback {
         smsTransaction=stt;
         mobileNumber=mn;
         smsGreeting=sg;
-        smsRepeat=sr;
+        smsIncludeBalance=sib;
 
         whatsAppDueDate=wdd;
         whatsAppInterval=wi;
         whatsAppTransaction=wtt;
         whatsAppNumber=wn;
         whatsAppGreeting=wng;
-        whatsAppDueRepeat=wddr;
-        whatsAppRepeat=wr;
-        whatsAppTransactionRepeat=wttr;
+        whatsAppIncludeBalance=wib;
+        emailSubject=es;
+        disableWhenZeroBalance=dzb;
         }
 
     /**
@@ -78,13 +78,13 @@ class AddBookForm extends MainActivity.ActionCallback {
      * empty.
      */
     @Override
-    void onComplete2() {
+    void clearFields() {
 
         dueDate.getText().clear();
 
-        title.getText().clear();
+        currency.getText().clear();
 
-        whatsAppTransactionRepeat.getText().clear();
+        disableWhenZeroBalance.getText().clear();
 
         notifyDueDate.getText().clear();
         notifyInterval.getText().clear();
@@ -93,9 +93,9 @@ class AddBookForm extends MainActivity.ActionCallback {
         emailDueInterval.getText().clear();
         emailTransaction.getText().clear();
         emailGreeting.setText("Hi");
-        emailDueDateRepeat.getText().clear();
-        emailRepeat.getText().clear();
-        emailTransactionRepeat.getText().clear();
+        emailIncludeBalance.getText().clear();
+        attachCsvWhenDueDate.getText().clear();
+        attachCsvWhenTransaction.getText().clear();
         emailTo.getText().clear();
         emailCc.getText().clear();
         emailBcc.getText().clear();
@@ -105,20 +105,20 @@ class AddBookForm extends MainActivity.ActionCallback {
         smsTransaction.getText().clear();
         mobileNumber.getText().clear();
         smsGreeting.setText("Hi");
-        smsRepeat.getText().clear();
+        smsIncludeBalance.getText().clear();
 
         whatsAppDueDate.getText().clear();
         whatsAppInterval.getText().clear();
         whatsAppTransaction.getText().clear();
         whatsAppNumber.getText().clear();
         whatsAppGreeting.setText("Hi");
-        whatsAppDueRepeat.getText().clear();
-        whatsAppRepeat.getText().clear();
+        whatsAppIncludeBalance.getText().clear();
+        emailSubject.getText().clear();
 
     }
 
     @Override
-    void onFailure(String r) {}
+    void loadSettings(String settings) {}
 
     // Joins all fields with the "<1cs#>" separator, using defaults for empty choices.
     String getAutomationSettings() {
@@ -129,7 +129,7 @@ class AddBookForm extends MainActivity.ActionCallback {
 
         sb.append(dueDate.getText().toString() + "<1cs#>");
 
-        sb.append(title.getText().toString() + "<1cs#>");
+        sb.append(currency.getText().toString() + "<1cs#>");
         sb.append((notifyDueDate.getText().toString().equals("") ? "Don't Notify"
                 : notifyDueDate.getText().toString()) + "<1cs#>");
         sb.append((notifyInterval.getText().toString().equals("") ? "Daily"
@@ -142,12 +142,12 @@ class AddBookForm extends MainActivity.ActionCallback {
         sb.append((emailTransaction.getText().toString().equals("") ? "Don't Email"
                 : emailTransaction.getText().toString()) + "<1cs#>");
         sb.append(emailGreeting.getText().toString() + "<1cs#>");
-        sb.append((emailDueDateRepeat.getText().toString().equals("") ? "Yes"
-                : emailDueDateRepeat.getText().toString()) + "<1cs#>");
-        sb.append((emailRepeat.getText().toString().equals("") ? "No"
-                : emailRepeat.getText().toString()) + "<1cs#>");
-        sb.append((emailTransactionRepeat.getText().toString().equals("") ? "No"
-                : emailTransactionRepeat.getText().toString()) + "<1cs#>");
+        sb.append((emailIncludeBalance.getText().toString().equals("") ? "Yes"
+                : emailIncludeBalance.getText().toString()) + "<1cs#>");
+        sb.append((attachCsvWhenDueDate.getText().toString().equals("") ? "No"
+                : attachCsvWhenDueDate.getText().toString()) + "<1cs#>");
+        sb.append((attachCsvWhenTransaction.getText().toString().equals("") ? "No"
+                : attachCsvWhenTransaction.getText().toString()) + "<1cs#>");
         sb.append(emailTo.getText().toString() + "<1cs#>");
         sb.append(emailCc.getText().toString() + "<1cs#>");
         sb.append(emailBcc.getText().toString() + "<1cs#>");
@@ -160,8 +160,8 @@ class AddBookForm extends MainActivity.ActionCallback {
                 : smsTransaction.getText().toString()) + "<1cs#>");
         sb.append(mobileNumber.getText().toString() + "<1cs#>");
         sb.append(smsGreeting.getText().toString() + "<1cs#>");
-        sb.append((smsRepeat.getText().toString().equals("") ? "Yes"
-                : smsRepeat.getText().toString()) + "<1cs#>");
+        sb.append((smsIncludeBalance.getText().toString().equals("") ? "Yes"
+                : smsIncludeBalance.getText().toString()) + "<1cs#>");
 
         sb.append((whatsAppDueDate.getText().toString().equals("") ? "Don't WhatsApp"
                 : whatsAppDueDate.getText().toString()) + "<1cs#>");
@@ -171,13 +171,13 @@ class AddBookForm extends MainActivity.ActionCallback {
                 : whatsAppTransaction.getText().toString()) + "<1cs#>");
         sb.append(whatsAppNumber.getText().toString() + "<1cs#>");
         sb.append(whatsAppGreeting.getText().toString() + "<1cs#>");
-        sb.append((whatsAppDueRepeat.getText().toString().equals("") ? "Yes"
-                : whatsAppDueRepeat.getText().toString()) + "<1cs#>");
-        sb.append(whatsAppRepeat.getText().toString() + "<1cs#>");
+        sb.append((whatsAppIncludeBalance.getText().toString().equals("") ? "Yes"
+                : whatsAppIncludeBalance.getText().toString()) + "<1cs#>");
+        sb.append(emailSubject.getText().toString() + "<1cs#>");
         // The last value has no trailing separator, so splitting yields exactly 28 parts with no
         // empty tail.
-        sb.append(whatsAppTransactionRepeat.getText().toString().equals("") ? "Yes"
-                : whatsAppTransactionRepeat.getText().toString());
+        sb.append(disableWhenZeroBalance.getText().toString().equals("") ? "Yes"
+                : disableWhenZeroBalance.getText().toString());
 
         String test1 = sb.toString();
         Log.e(MainActivity.logTag, test1);
@@ -410,10 +410,10 @@ class AddBookForm extends MainActivity.ActionCallback {
      */
     boolean isEmailDueDateSignInValid() {
 
-        String notifyDueDate_preferred = emailDueDate.getText().toString();
+        String emailDueDate_preferred = emailDueDate.getText().toString();
 
-        if (notifyDueDate_preferred.equals("")) return true;
-        if (notifyDueDate_preferred.equals("Don't Email"));
+        if (emailDueDate_preferred.equals("")) return true;
+        if (emailDueDate_preferred.equals("Don't Email"));
         else if (activity.isGmailReady());
         else {
             String s = " You must Sign In for using the "

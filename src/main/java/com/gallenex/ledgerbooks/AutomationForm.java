@@ -10,20 +10,20 @@ import com.google.android.material.textfield.TextInputEditText;
  * Holds the 28 automation fields and converts them to and from one settings string separated by
  * "<1cs#>", in a fixed field order.
  */
-class AutomationForm extends MainActivity.ActionCallback {
+class AutomationForm extends MainActivity.AutomationFormBase {
 
     final MainActivity activity;
     final TextInputEditText dueDate;
-    final TextInputEditText dueTime;
+    final TextInputEditText currency;
     final TextInputEditText notifyWhenDueDate;
     final TextInputEditText notifyInterval;
     final TextInputEditText emailWhenDueDate;
     final TextInputEditText emailIntervalAfterDue;
     final TextInputEditText emailWhenTransaction;
-    final TextInputEditText emailSubject;
+    final TextInputEditText emailMessage;
     final TextInputEditText emailIncludeBalance;
-    final TextInputEditText emailIncludeDetails;
-    final TextInputEditText emailSendCopy;
+    final TextInputEditText attachCsvWhenDueDate;
+    final TextInputEditText attachCsvWhenTransaction;
     final TextInputEditText emailTo;
     final TextInputEditText emailCc;
     final TextInputEditText emailBcc;
@@ -39,39 +39,39 @@ class AutomationForm extends MainActivity.ActionCallback {
     final TextInputEditText whatsAppNumber;
     final TextInputEditText whatsAppMessage;
     final TextInputEditText whatsAppIncludeBalance;
-    final TextInputEditText whatsAppAttachment;
-    final TextInputEditText whatsAppSendCopy;
+    final TextInputEditText emailSubject;
+    final TextInputEditText disableWhenZeroBalance;
 
-    AutomationForm(MainActivity activity, TextInputEditText dueDate, TextInputEditText dueTime,
+    AutomationForm(MainActivity activity, TextInputEditText dueDate, TextInputEditText currency,
                           TextInputEditText notifyWhenDueDate, TextInputEditText notifyInterval,
                           TextInputEditText emailWhenDueDate, TextInputEditText emailIntervalAfterDue,
-                          TextInputEditText emailWhenTransaction, TextInputEditText emailSubject,
-                          TextInputEditText emailIncludeBalance, TextInputEditText emailIncludeDetails,
-                          TextInputEditText emailSendCopy, TextInputEditText emailTo, TextInputEditText emailCc,
+                          TextInputEditText emailWhenTransaction, TextInputEditText emailMessage,
+                          TextInputEditText emailIncludeBalance, TextInputEditText attachCsvWhenDueDate,
+                          TextInputEditText attachCsvWhenTransaction, TextInputEditText emailTo, TextInputEditText emailCc,
                           TextInputEditText emailBcc, TextInputEditText smsWhenDueDate,
                           TextInputEditText smsIntervalAfterDue, TextInputEditText smsWhenTransaction,
                           TextInputEditText mobileNumber, TextInputEditText smsMessage,
                           TextInputEditText smsIncludeBalance, TextInputEditText whatsAppWhenDueDate,
                           TextInputEditText whatsAppIntervalAfterDue, TextInputEditText whatsAppWhenTransaction,
                           TextInputEditText whatsAppNumber, TextInputEditText whatsAppMessage,
-                          TextInputEditText whatsAppIncludeBalance, TextInputEditText whatsAppAttachment,
-                          TextInputEditText whatsAppSendCopy) {
-        // Qualified superclass constructor call, needed because ActionCallback is an inner class
+                          TextInputEditText whatsAppIncludeBalance, TextInputEditText emailSubject,
+                          TextInputEditText disableWhenZeroBalance) {
+        // Qualified superclass constructor call, needed because AutomationFormBase is an inner class
         // of MainActivity and must be bound to this activity instance.
         activity.super();
 
         this.activity = activity;
         this.dueDate= dueDate;
-        this.dueTime= dueTime;
+        this.currency= currency;
         this.notifyWhenDueDate= notifyWhenDueDate;
         this.notifyInterval= notifyInterval;
         this.emailWhenDueDate= emailWhenDueDate;
         this.emailIntervalAfterDue = emailIntervalAfterDue;
         this.emailWhenTransaction= emailWhenTransaction;
-        this.emailSubject= emailSubject;
+        this.emailMessage= emailMessage;
         this.emailIncludeBalance= emailIncludeBalance;
-        this.emailIncludeDetails= emailIncludeDetails;
-        this.emailSendCopy= emailSendCopy;
+        this.attachCsvWhenDueDate= attachCsvWhenDueDate;
+        this.attachCsvWhenTransaction= attachCsvWhenTransaction;
         this.emailTo= emailTo;
         this.emailCc= emailCc;
         this.emailBcc= emailBcc;
@@ -88,25 +88,25 @@ class AutomationForm extends MainActivity.ActionCallback {
         this.whatsAppNumber= whatsAppNumber;
         this.whatsAppMessage= whatsAppMessage;
         this.whatsAppIncludeBalance = whatsAppIncludeBalance;
-        this.whatsAppAttachment= whatsAppAttachment;
-        this.whatsAppSendCopy= whatsAppSendCopy;
+        this.emailSubject= emailSubject;
+        this.disableWhenZeroBalance= disableWhenZeroBalance;
     }
 
     @Override
-    void onComplete2 () {
+    void clearFields () {
         // Empties every field, including the due date, so none of the checks below will later find
         // a leftover value.
         dueDate.getText().clear();
-        dueTime.getText().clear();
+        currency.getText().clear();
         notifyWhenDueDate.getText().clear();
         notifyInterval.getText().clear();
         emailWhenDueDate.getText().clear();
         emailIntervalAfterDue.getText().clear();
         emailWhenTransaction.getText().clear();
-        emailSubject.getText().clear();
+        emailMessage.getText().clear();
         emailIncludeBalance.getText().clear();
-        emailIncludeDetails.getText().clear();
-        emailSendCopy.getText().clear();
+        attachCsvWhenDueDate.getText().clear();
+        attachCsvWhenTransaction.getText().clear();
         emailTo.getText().clear();
         emailCc.getText().clear();
         emailBcc.getText().clear();
@@ -122,30 +122,30 @@ class AutomationForm extends MainActivity.ActionCallback {
         whatsAppNumber.getText().clear();
         whatsAppMessage.getText().clear();
         whatsAppIncludeBalance.getText().clear();
-        whatsAppAttachment.getText().clear();
-        whatsAppSendCopy.getText().clear();
+        emailSubject.getText().clear();
+        disableWhenZeroBalance.getText().clear();
     }
 
     // Fills the fields from a settings string whose values are separated by "<1cs#>".
     @Override
-    void onFailure (String sts) {
+    void loadSettings (String settings) {
         // The limit -1 keeps trailing empty values, so a string ending in empty fields still
         // yields 28 entries; a string with fewer than 28 parts throws
         // ArrayIndexOutOfBoundsException.
-        String[] values = sts.split("<1cs#>", -1);
+        String[] values = settings.split("<1cs#>", -1);
         // Index order must match the append order in getSettingsString exactly, or values land in
         // the wrong fields.
         dueDate.setText(values[0]);
-        dueTime.setText(values[1]);
+        currency.setText(values[1]);
         notifyWhenDueDate.setText(values[2]);
         notifyInterval.setText(values[3]);
         emailWhenDueDate.setText(values[4]);
         emailIntervalAfterDue.setText(values[5]);
         emailWhenTransaction.setText(values[6]);
-        emailSubject.setText(values[7]);
+        emailMessage.setText(values[7]);
         emailIncludeBalance.setText(values[8]);
-        emailIncludeDetails.setText(values[9]);
-        emailSendCopy.setText(values[10]);
+        attachCsvWhenDueDate.setText(values[9]);
+        attachCsvWhenTransaction.setText(values[10]);
         emailTo.setText(values[11]);
         emailCc.setText(values[12]);
         emailBcc.setText(values[13]);
@@ -161,8 +161,8 @@ class AutomationForm extends MainActivity.ActionCallback {
         whatsAppNumber.setText(values[23]);
         whatsAppMessage.setText(values[24]);
         whatsAppIncludeBalance.setText(values[25]);
-        whatsAppAttachment.setText(values[26]);
-        whatsAppSendCopy.setText(values[27]);
+        emailSubject.setText(values[26]);
+        disableWhenZeroBalance.setText(values[27]);
     }
 
     // Joins all field values with "<1cs#>", using defaults for empty choice fields.
@@ -171,7 +171,7 @@ class AutomationForm extends MainActivity.ActionCallback {
         StringBuilder builder = new StringBuilder();
         // Due date and time have no default and are written even when empty.
         builder.append(dueDate.getText().toString() + "<1cs#>");
-        builder.append(dueTime.getText().toString() + "<1cs#>");
+        builder.append(currency.getText().toString() + "<1cs#>");
         // An empty choice field is written as its default; for example an empty notify field is
         // saved as "Don't Notify" and the interval as "Daily".
         builder.append((notifyWhenDueDate.getText().toString().equals("")?"Don't Notify":notifyWhenDueDate.getText().toString()) + "<1cs#>");
@@ -181,10 +181,10 @@ class AutomationForm extends MainActivity.ActionCallback {
         // Same default rule with the test inverted: the text is kept when non-empty, otherwise
         // "Don't Email".
         builder.append((!emailWhenTransaction.getText().toString().equals("")?emailWhenTransaction.getText().toString():"Don't Email") + "<1cs#>");
-        builder.append(emailSubject.getText().toString() + "<1cs#>");
+        builder.append(emailMessage.getText().toString() + "<1cs#>");
         builder.append((emailIncludeBalance.getText().toString().equals("")?"Yes":emailIncludeBalance.getText().toString()) + "<1cs#>");
-        builder.append((emailIncludeDetails.getText().toString().equals("")?"No":emailIncludeDetails.getText().toString()) + "<1cs#>");
-        builder.append((!emailSendCopy.getText().toString().equals("")?emailSendCopy.getText().toString():"No") + "<1cs#>");
+        builder.append((attachCsvWhenDueDate.getText().toString().equals("")?"No":attachCsvWhenDueDate.getText().toString()) + "<1cs#>");
+        builder.append((!attachCsvWhenTransaction.getText().toString().equals("")?attachCsvWhenTransaction.getText().toString():"No") + "<1cs#>");
         builder.append(emailTo.getText().toString() + "<1cs#>");
         builder.append(emailCc.getText().toString() + "<1cs#>");
         builder.append(emailBcc.getText().toString() + "<1cs#>");
@@ -201,10 +201,10 @@ class AutomationForm extends MainActivity.ActionCallback {
         builder.append(whatsAppNumber.getText().toString() + "<1cs#>");
         builder.append(whatsAppMessage.getText().toString() + "<1cs#>");
         builder.append((whatsAppIncludeBalance.getText().toString().equals("")?"Yes":whatsAppIncludeBalance.getText().toString()) + "<1cs#>");
-        builder.append(whatsAppAttachment.getText().toString() + "<1cs#>");
-        // Last field gets no trailing separator; an empty send-copy choice defaults to "Yes" here,
-        // while the email one defaults to "No".
-        builder.append(!whatsAppSendCopy.getText().toString().equals("")?whatsAppSendCopy.getText().toString():"Yes");
+        builder.append(emailSubject.getText().toString() + "<1cs#>");
+        // Last field gets no trailing separator; an empty "Disable When Zero Balance" defaults to
+        // "Yes" here, while the "Attach CSV" ones default to "No".
+        builder.append(!disableWhenZeroBalance.getText().toString().equals("")?disableWhenZeroBalance.getText().toString():"Yes");
         String settings = builder.toString();
         Log.e(MainActivity.logTag,settings);
         // Builds the string a second time; returns the same content as the logged value.
