@@ -8,26 +8,26 @@ import java.util.List;
 
 class BalanceViewAutoCompleteDeleteListener implements DialogInterface.OnClickListener{
     final BalanceViewActivity activity;
-    final List duplicateOptions;
-    final List _selectedItems;
+    final List selectedItems;
+    final List remainingItems;
 
-    BalanceViewAutoCompleteDeleteListener(BalanceViewActivity activity, List duplicateOptions, List _selectedItems){
+    BalanceViewAutoCompleteDeleteListener(BalanceViewActivity activity, List selectedItems, List remainingItems){
         this.activity = activity;
-        this.duplicateOptions = duplicateOptions;
-        this._selectedItems = _selectedItems;
+        this.selectedItems = selectedItems;
+        this.remainingItems = remainingItems;
     }
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         new Thread(()-> {
             int itemsDeleted = 0;
-            for(int i=0;i<duplicateOptions.size();i++){
-                _selectedItems.remove(_selectedItems.indexOf(duplicateOptions.get(i)));
+            for(int i=0;i<selectedItems.size();i++){
+                remainingItems.remove(remainingItems.indexOf(selectedItems.get(i)));
                 itemsDeleted += 1;
             }
 
             String autoCompSync = "";
-            for (Object obj: _selectedItems) {
+            for (Object obj: remainingItems) {
                 autoCompSync += (String) obj + "<0actv#>";
             }
 

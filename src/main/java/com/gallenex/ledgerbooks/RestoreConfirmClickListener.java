@@ -23,11 +23,11 @@ class RestoreConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The dialog is dismissed before the wait indicator appears, and the radio state is read
-        // before the restore begins. hasPendingFile records whether existing books should be
+        // before the restore begins. deleteExistingBooks records whether existing books should be
         // deleted.
         dialog.dismiss();
         parent.activity.showPleaseWait();
-        parent.activity.hasPendingFile = deleteExistingButton.isChecked();
+        parent.activity.deleteExistingBooks = deleteExistingButton.isChecked();
         parent.activity.restoreSelectedBackup(index, parent.backups);
     }
 }
