@@ -27,7 +27,7 @@ class AddBalanceUpdater implements Runnable {
         activity.saveBalanceToPrefs();
         activity.balanceTextView.setText(activity.balanceText);
         activity.updateBalanceColor();
-        activity.addLogEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
+        activity.addCreditEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
         // Receives the entered amount and the rounded new balance, not the unrounded sum.
         activity.notifyCreditAdded(callback.amount, activity.currentBalance, callback.clickListener.descriptionInput.getText().toString());
         activity.saveLogsInBackground();

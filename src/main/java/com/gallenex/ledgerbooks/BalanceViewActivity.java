@@ -214,7 +214,7 @@ public class BalanceViewActivity extends Activity {
 	 * @note Rows shown by the list view
 	 */
 	List<HashMap<String, String>> displayRows;
-	TextView toGetTextView, balanceLabel, balanceLabel2, balanceTextView;
+	TextView toGetTextView, balanceLabel, toGiveTextView, balanceTextView;
 	AdView adView;
 
 	String   balanceKey  = null;
@@ -276,7 +276,7 @@ public class BalanceViewActivity extends Activity {
 	private void initBalanceViews() {
 		toGetTextView = (TextView) findViewById(R.id.balanceview_toget_textview);
 		balanceLabel = (TextView) findViewById(R.id.balanceview_balance_textview);
-		balanceLabel2 = (TextView) findViewById(R.id.balanceview_togive_textview);
+		toGiveTextView = (TextView) findViewById(R.id.balanceview_togive_textview);
 		balanceTextView = (TextView) findViewById(R.id.balanceview_balance_textview);
 
 		((TextView) findViewById(R.id.balanceview_tv_calculator))
@@ -299,7 +299,7 @@ public class BalanceViewActivity extends Activity {
 				}
 			}
 		});
-		balanceLabel2.setOnClickListener(new View.OnClickListener() {
+		toGiveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (isIdle()) {
@@ -442,25 +442,25 @@ public class BalanceViewActivity extends Activity {
 
 
 	private void showDeleteConfirmation(final int deleteRow) {
-		final Dialog colorsDialog = new Dialog(this, R.style.Custom_Dialog);
+		final Dialog confirmDialog = new Dialog(this, R.style.Custom_Dialog);
 
-		colorsDialog.setContentView(R.layout.confirm_transaction_removal_dialog);
+		confirmDialog.setContentView(R.layout.confirm_transaction_removal_dialog);
 
-		TextView tvDelete = (TextView) colorsDialog
+		TextView tvDelete = (TextView) confirmDialog
 				.getWindow().findViewById(R.id.confirm_removal_delete_textview);
 
 		TextView
-				tvMessage = (TextView) colorsDialog.getWindow().findViewById
+				tvMessage = (TextView) confirmDialog.getWindow().findViewById
 				(R.id.confirm_transaction_removal_tv_message);
 
 		TextView
-				tvCancel = (TextView) colorsDialog.getWindow()
+				tvCancel = (TextView) confirmDialog.getWindow()
 				.findViewById(R.id.confirm_removal_cancel_textview);
 
 
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				colorsDialog.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
 
@@ -508,13 +508,13 @@ public class BalanceViewActivity extends Activity {
 					refreshTotals();
 				}
 
-				colorsDialog.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
 		// Deletion is enabled only for row 0, the newest entry. Removing an older entry would
 		// leave the running balances stored in the newer entries wrong.
 		tvDelete.setEnabled((deleteRow == 0));
-		colorsDialog.show();
+		confirmDialog.show();
 	}
 
 	private void showClearBalanceDialog() {
@@ -626,40 +626,40 @@ public class BalanceViewActivity extends Activity {
 	}
 
 	private void showClearSuggestionsDialog() {
-		final Dialog mLocationSettingsDialog = new Dialog(this, R.style.Custom_Dialog);
-		mLocationSettingsDialog.setContentView(R.layout.clear_suggestions_dialog);
+		final Dialog clearSuggestionsDialog = new Dialog(this, R.style.Custom_Dialog);
+		clearSuggestionsDialog.setContentView(R.layout.clear_suggestions_dialog);
 
 		TextView
-				cancelTextView = (TextView) mLocationSettingsDialog.getWindow()
+				cancelTextView = (TextView) clearSuggestionsDialog.getWindow()
 				.findViewById(R.id
 						.clear_suggestions_dialog_tv_cancel);
 		TextView
-				clearTextView = (TextView) mLocationSettingsDialog.getWindow()
+				clearTextView = (TextView) clearSuggestionsDialog.getWindow()
 				.findViewById
 						(R.id
 								.clear_suggestions_dialog_tv_clear);
 
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mLocationSettingsDialog.dismiss();
+				clearSuggestionsDialog.dismiss();
 			}
 		});
 
 		clearTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				clearAutoCompletions();
-				mLocationSettingsDialog.dismiss();
+				clearSuggestionsDialog.dismiss();
 			}
 		});
 
-		mLocationSettingsDialog.show();
+		clearSuggestionsDialog.show();
 	}
 
 	/**
 	 * Builds a raw Gmail message from the content and stores it as a draft for userId, which is
 	 * typically "me". The call blocks on the network, so it must not run on the UI thread.
 	 */
-	public static Draft createDraft(Gmail com_gallenex_ledgerbooks_app_gmail,
+	public static Draft createDraft(Gmail service,
 																	String userId,
 																	MimeMessage jmailContent)
 			throws IOException, MessagingException {
@@ -670,7 +670,7 @@ public class BalanceViewActivity extends Activity {
 		draft.setMessage(message);
 
 		// Compose the message
-		draft = com_gallenex_ledgerbooks_app_gmail.users()
+		draft = service.users()
 				.drafts()
 				.create(userId, draft)
 				.execute();
@@ -801,18 +801,18 @@ public class BalanceViewActivity extends Activity {
 			}
 		}
 
-		final DateFieldPicker om = new DateFieldPicker();
+		final DateFieldPicker datePicker = new DateFieldPicker();
 		dateEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				om.showPicker();
+				datePicker.showPicker();
 			}
 		});
 		dateEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					om.showPicker();
+					datePicker.showPicker();
 				}
 			}
 		});
@@ -826,19 +826,19 @@ public class BalanceViewActivity extends Activity {
 			}
 		}
 
-		final TimeFieldPicker amt = new TimeFieldPicker();
+		final TimeFieldPicker timePicker = new TimeFieldPicker();
 
 		timeEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				amt.showPicker();
+				timePicker.showPicker();
 			}
 		});
 		timeEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					amt.showPicker();
+					timePicker.showPicker();
 				}
 			}
 		});
@@ -904,7 +904,7 @@ public class BalanceViewActivity extends Activity {
     String bookId = null;
     String bookName = null;
     String accountCode = null;
-    List<String> accountNames = null;
+    List<String> bookAutoCompletions = null;
     String emptyText = "";
 
     /**
@@ -1559,7 +1559,7 @@ public class BalanceViewActivity extends Activity {
 	boolean isFromAccountDetailActivity = false;
 
 	// Log row fields: date, description, debits, credits, balance, serial
-	final void addLogEntry(String desc, String date, String time)
+	final void addCreditEntry(String desc, String date, String time)
 	{
 		if(desc.length() == 0) {desc = "Not mentioned";}
 		// The serial is size()+1, taken before the insert. The first entry gets "#1", the next
@@ -1606,10 +1606,10 @@ public class BalanceViewActivity extends Activity {
     }
 
 	/**
-	 * Same as addLogEntry, but the amount goes in the debits field (index 2), so credits is left
+	 * Same as addCreditEntry, but the amount goes in the debits field (index 2), so credits is left
 	 * empty.
 	 */
-	final void addTransactionEntry(String desc, String date, String time)
+	final void addDebitEntry(String desc, String date, String time)
 	{
 		if(desc.length() == 0) {desc = "Not mentioned";}
 		String logEntry = (date.equals("") && time.equals("") ?
@@ -1630,7 +1630,7 @@ public class BalanceViewActivity extends Activity {
 				balanceText+"<0si#>#" + (logEntries.size() + 1)
 		;
 
-		// This must stay index-aligned with logIds, as in addLogEntry.
+		// This must stay index-aligned with logIds, as in addCreditEntry.
 		logEntries.add(0, logEntry);
 		String logId = AppUtils.generateUniqueId();
 		logIds.add(0, logId);
@@ -2291,7 +2291,7 @@ public class BalanceViewActivity extends Activity {
 
     String[] autoCompleteWords = null;
    List<String> globalAutoCompletions = null;
-    boolean autoSave = true;
+    boolean promptDialogEnabled = true;
 
     /**
      * Global suggestions and this book's suggestions are stored as "<0actv#>"-separated strings.
@@ -2317,9 +2317,9 @@ public class BalanceViewActivity extends Activity {
                     bA = bookActvList.split("<0actv#>");
                 }
                 globalAutoCompletions = new ArrayList<>(Arrays.asList(gA));
-                accountNames = new ArrayList<>(Arrays.asList(bA));
+                bookAutoCompletions = new ArrayList<>(Arrays.asList(bA));
                 List<String> temp = new ArrayList<>();
-                temp.addAll(globalAutoCompletions);temp.addAll(accountNames);
+                temp.addAll(globalAutoCompletions);temp.addAll(bookAutoCompletions);
                 autoCompleteWords = temp.toArray(new String[]{});
                 Arrays.sort(autoCompleteWords);
                 // This uses the static instance and has no null check, so it throws if the
@@ -2453,12 +2453,12 @@ public class BalanceViewActivity extends Activity {
         alwaysShowCB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                autoSave = alwaysShowCB.isChecked();
+                promptDialogEnabled = alwaysShowCB.isChecked();
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SharedPreferences.Editor editor = getSharedPreferences("sp_promt_actv_dialog", Activity.MODE_PRIVATE).edit();
-                        editor.putBoolean("cb_sp_promt_actv_dialog", autoSave);
+                        editor.putBoolean("cb_sp_promt_actv_dialog", promptDialogEnabled);
                         editor.apply();
                     }
                 });
@@ -2684,7 +2684,7 @@ public class BalanceViewActivity extends Activity {
         refreshTotals();
     }
 
-    boolean hasPendingSave = false;
+    boolean promptSettingLoaded = false;
     Dialog calculatorDialog = null;
 
 
@@ -3731,17 +3731,17 @@ public class BalanceViewActivity extends Activity {
     }
 
     /**
-     * The preference is read only on the first call and cached in autoSave. Later changes to the
-     * preference are not seen until hasPendingSave is reset.
+     * The preference is read only on the first call and cached in promptDialogEnabled. Later
+     * changes to the preference are not seen until promptSettingLoaded is reset.
      */
     boolean isPromptDialogEnabled(){
-        if(!hasPendingSave){
-            hasPendingSave = true;
-            autoSave = getSharedPreferences("sp_promt_actv_dialog", MODE_PRIVATE).getBoolean("cb_sp_promt_actv_dialog", true);
-            return autoSave;
+        if(!promptSettingLoaded){
+            promptSettingLoaded = true;
+            promptDialogEnabled = getSharedPreferences("sp_promt_actv_dialog", MODE_PRIVATE).getBoolean("cb_sp_promt_actv_dialog", true);
+            return promptDialogEnabled;
         }
         else{
-            return autoSave;
+            return promptDialogEnabled;
         }
     }
 
@@ -4363,9 +4363,9 @@ public class BalanceViewActivity extends Activity {
                 String str = "";
                 // The words are joined with the "<0actv#>" marker after each one, including the
                 // last, so the reader must ignore the trailing empty piece. The list is read on a
-                // background thread, so changing accountNames at the same time can throw
+                // background thread, so changing bookAutoCompletions at the same time can throw
                 // ConcurrentModificationException.
-                for(String eachWord : accountNames) {
+                for(String eachWord : bookAutoCompletions) {
                     str += eachWord + "<0actv#>";
                 }
                 SharedPreferences prefs = getSharedPreferences("BvSp_", 0);
@@ -4645,7 +4645,7 @@ public class BalanceViewActivity extends Activity {
         }
     }
 
-	String[] getDisplayItems() {
+	String[] getTotals() {
         // With no filter, the totals cover every row. Otherwise they cover only the rows that are
         // loaded.
         if(filterTerms.length == 0) return sumAllAmounts();
@@ -4675,7 +4675,7 @@ public class BalanceViewActivity extends Activity {
         timeinput.setText(time);
     }
 
-    String[] toStringArray(List<String> items) {
+    String[] sumEntryAmounts(List<String> items) {
         return sumAmounts(items);
     }
 
@@ -5070,12 +5070,12 @@ public class BalanceViewActivity extends Activity {
 
                         Log.e( "Path:", spreadsheetFile.getAbsolutePath() + "" );
 
-                        try( FileOutputStream writePictureStream = new FileOutputStream( spreadsheetFile, false ) )
+                        try( FileOutputStream csvStream = new FileOutputStream( spreadsheetFile, false ) )
                         {
                             byte[] lbBytes = buildCsv().getBytes( Charset.forName( charset ) );
 
-                            writePictureStream.write( lbBytes );
-                            writePictureStream.flush();
+                            csvStream.write( lbBytes );
+                            csvStream.flush();
                         }
 
                         showToast( "Please wait.. Opening " + spreadsheetFile.getAbsolutePath() );
@@ -5089,14 +5089,14 @@ public class BalanceViewActivity extends Activity {
                                 @Override
                                 public void run()
                                 {
-                                    String pictureMimeTypeLocal = MimeTypeMap.getSingleton().getMimeTypeFromExtension( "csv" );
+                                    String csvMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension( "csv" );
 
                                     // The package name is used as the FileProvider authority. It
                                     // must match the provider declared for the app, or
                                     // getUriForFile throws.
                                     Uri lbUri = FileProvider.getUriForFile( BalanceViewActivity.this, BalanceViewActivity.this.getPackageName(), savedFile );
 
-                                    Intent i = new Intent( Intent.ACTION_VIEW ).setDataAndType( lbUri, pictureMimeTypeLocal ).addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+                                    Intent i = new Intent( Intent.ACTION_VIEW ).setDataAndType( lbUri, csvMimeType ).addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                                     i.resolveActivity( BalanceViewActivity.this.getPackageManager() );
                                     BalanceViewActivity.this.startActivity( Intent.createChooser( i, "Open with" ) );
                                 }
@@ -5435,7 +5435,7 @@ public class BalanceViewActivity extends Activity {
     String buildFilteredCsv()
     {
         // Header Row.
-        String FALSE_ANY = "DateTime,Description,Debits,Credits,Balance\n";
+        String csvText = "DateTime,Description,Debits,Credits,Balance\n";
 
         if( filterTerms.length == 0 )
         {
@@ -5448,14 +5448,14 @@ public class BalanceViewActivity extends Activity {
                 // Entries are stored newest first, so reading from the end writes the CSV in date
                 // order, oldest at the top.
                 String[] temp = logEntries.get( logLimit - 1 - i ).split( "<0si#>" );
-                FALSE_ANY += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
+                csvText += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
             }
 
-            FALSE_ANY += "\n";
-            String[] temp = getDisplayItems();
+            csvText += "\n";
+            String[] temp = getTotals();
             // The closing balance is field 4 of the newest entry, or "0.00" when there are no
             // entries.
-            FALSE_ANY += ",Totals," + temp[0] + "," + temp[1] + "," + ( logEntries.size() > 0 ? ( logEntries.get( 0 ).split( "<0si#>" )[4] ) : "0.00" ) + "\n";
+            csvText += ",Totals," + temp[0] + "," + temp[1] + "," + ( logEntries.size() > 0 ? ( logEntries.get( 0 ).split( "<0si#>" )[4] ) : "0.00" ) + "\n";
         }
         else
         {
@@ -5467,32 +5467,32 @@ public class BalanceViewActivity extends Activity {
                 HashMap<String, String> item = displayRows.get( logLimit - 1 - i );
 
                 // Build Row.
-                FALSE_ANY += item.get( "date" ) + ",";
-                FALSE_ANY += AppUtils.toCsvField( item.get( "description" ) ) + ",";
+                csvText += item.get( "date" ) + ",";
+                csvText += AppUtils.toCsvField( item.get( "description" ) ) + ",";
 
-                FALSE_ANY += item.get( "debits" ) + ",";
-                FALSE_ANY += item.get( "credits" ) + ",";
-                FALSE_ANY += item.get( "balance" );
+                csvText += item.get( "debits" ) + ",";
+                csvText += item.get( "credits" ) + ",";
+                csvText += item.get( "balance" );
 
                 // Done.
-                FALSE_ANY += "\n";
+                csvText += "\n";
 
             }
 
             // Last Row - Total Row.
-            String[] temp = getDisplayItems();
-            FALSE_ANY += ",Totals for '" + filterText + "':," + temp[0] + ",";
-            FALSE_ANY += temp[1] + ",";
+            String[] temp = getTotals();
+            csvText += ",Totals for '" + filterText + "':," + temp[0] + ",";
+            csvText += temp[1] + ",";
 
             // A closing balance is given only when the filter hides no rows. Otherwise it is "NA",
             // because one filtered balance would not describe the account. An empty result gives
             // "0.00".
-            FALSE_ANY += ( displayRows.size() > 0 ? ( "" + ( displayRows.size() == logEntries.size() ? /* Same */ displayRows.get( 0 ).get( "balance" ) : "NA" ) ) : "0.00" ) + "\n";
+            csvText += ( displayRows.size() > 0 ? ( "" + ( displayRows.size() == logEntries.size() ? /* Same */ displayRows.get( 0 ).get( "balance" ) : "NA" ) ) : "0.00" ) + "\n";
 
 
         }
 
-        return FALSE_ANY;
+        return csvText;
     }
 
 
@@ -5527,7 +5527,7 @@ public class BalanceViewActivity extends Activity {
     String buildCsv()
     {
         // Header Row.
-        String FALSE_ANY = "DateTime,Description,Debits,Credits,Balance\n";
+        String csvText = "DateTime,Description,Debits,Credits,Balance\n";
 
         int logLimit = logEntries.size();
 
@@ -5536,14 +5536,14 @@ public class BalanceViewActivity extends Activity {
             // Same oldest-first order as the unfiltered branch of buildFilteredCsv. The
             // descriptions go through toCsvField and the other fields are written as they are.
             String[] temp = logEntries.get( logLimit - 1 - i ).split( "<0si#>" );
-            FALSE_ANY += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
+            csvText += temp[0] + "," + AppUtils.toCsvField( temp[1] ) + "," + temp[2] + "," + temp[3] + "," + temp[4] + "\n";
         }
 
-        FALSE_ANY += "\n";
+        csvText += "\n";
         String[] temp = sumAllAmounts();
-        FALSE_ANY += ",Totals," + temp[0] + "," + temp[1] + "," + ( logEntries.size() > 0 ? ( logEntries.get( 0 ).split( "<0si#>" )[4] ) : "0.00" ) + "\n";
+        csvText += ",Totals," + temp[0] + "," + temp[1] + "," + ( logEntries.size() > 0 ? ( logEntries.get( 0 ).split( "<0si#>" )[4] ) : "0.00" ) + "\n";
 
-        return FALSE_ANY;
+        return csvText;
     }
 
  // for the use of export to other formats..;
@@ -5588,7 +5588,7 @@ public class BalanceViewActivity extends Activity {
             sheetText += (logSplit[0] + "," + AppUtils.toCsvField(logSplit[1]) + "," + logSplit[2] + "," + logSplit[3] + "," + logSplit[4] + "\n");
         }
         sheetText += "\n";
-        String[] totals = toStringArray(logEntries);
+        String[] totals = sumEntryAmounts(logEntries);
         String debits = totals[0], credits = totals[1];
         sheetText+= (",Totals," + debits  + "," + credits + "," + (logEntries.size() > 0? ("" + logEntries.get(0).split("<0si#>")[4]) : "0.00") + "\n");
         return sheetText;
@@ -5625,7 +5625,7 @@ public class BalanceViewActivity extends Activity {
                 sheetText += (logSplit[0] + "  |  " + logSplit[1] + "  |  " + logSplit[2] + "  |  " + logSplit[3] + "  |  " + logSplit[4] + "\n");
             }
             sheetText += "\n";
-            String[] totals = getDisplayItems();
+            String[] totals = getTotals();
             String debits = totals[0], credits = totals[1];
             sheetText += ("  Totals:\n    Debits:  " + debits  + "\n    Credits: " + credits + "\n    Balance: " + (logEntries.size() > 0? ("" + logEntries.get(0).split("<0si#>")[4]) : "0.00") + "\n");
         }else {
@@ -5639,7 +5639,7 @@ public class BalanceViewActivity extends Activity {
             }
 
             sheetText += "\n";
-            String[] totals = getDisplayItems();
+            String[] totals = getTotals();
             String debits = totals[0], credits = totals[1];
             // A balance for a filtered view is shown only when the filter kept every row. A
             // partial subset has no meaningful running balance, so "NA" is printed, and an empty
@@ -5731,12 +5731,12 @@ public class BalanceViewActivity extends Activity {
             saveGlobalAutoCompletions();
         }
         if (isForceToAccount) {
-            accountNames.add(word);
+            bookAutoCompletions.add(word);
             saveAutoCompleteItems();
         }
         List<String> tmp = new ArrayList<>();
         tmp.addAll(globalAutoCompletions);
-        tmp.addAll(accountNames);
+        tmp.addAll(bookAutoCompletions);
         autoCompleteWords = tmp.toArray(new String[0]); // combine both.
         Arrays.sort(autoCompleteWords);
         setupAutoCompleteView((MultiAutoCompleteTextView) autoCompleteTextView);

@@ -27,7 +27,7 @@ class SubtractBalanceUpdater implements Runnable {
         activity.saveBalanceToPrefs();
         activity.balanceTextView.setText(activity.balanceText);
         activity.updateBalanceColor();
-        activity.addTransactionEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
+        activity.addDebitEntry(callback.clickListener.descriptionInput.getText().toString(), callback.clickListener.dateInput.getText().toString(), callback.clickListener.timeInput.getText().toString());
         // Receives the entered amount and the rounded new balance.
         activity.notifyDebitAdded(callback.amount, activity.currentBalance, callback.clickListener.descriptionInput.getText().toString());
         activity.saveLogsInBackground();
