@@ -1,6 +1,7 @@
 package com.gallenex.ledgerbooks;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -41,7 +42,7 @@ class AddBalanceClickListener implements View.OnClickListener {
             this.amountInput.getText().clear();
             return;
         }
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The system service may be null, so the keyboard is hidden only when it exists.
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.amountInput.getWindowToken(), 0);

@@ -179,8 +179,7 @@ class AddBookForm extends MainActivity.AutomationFormBase {
         sb.append(disableWhenZeroBalance.getText().toString().equals("") ? "Yes"
                 : disableWhenZeroBalance.getText().toString());
 
-        String test1 = sb.toString();
-        Log.e(MainActivity.logTag, test1);
+        Log.e(MainActivity.logTag, sb.toString());
 
         return sb.toString();
     }

@@ -345,7 +345,7 @@ public class BalanceViewActivity extends Activity {
 							intent.putExtra("android.intent.extra.TEXT", statement);
 							// EXTRA_EXCLUDE_COMPONENTS is honoured by the chooser only from API 24
 							// onward.
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// keep this app's own MainActivity out of the chooser
 								ComponentName[] excluded = {new ComponentName(getPackageName(),
 										MainActivity.class.getName())};
@@ -620,7 +620,7 @@ public class BalanceViewActivity extends Activity {
 	static void showDatePicker(EditText clickedEditText, Calendar selectedDate) {
 		EditTextDatePickerFragment
 				myDatePickerFragment = new EditTextDatePickerFragment();
-		myDatePickerFragment.targetField = (EditText) clickedEditText;
+		myDatePickerFragment.targetField = clickedEditText;
 		myDatePickerFragment.calendar = selectedDate;
 		myDatePickerFragment.show(instance.getFragmentManager(), "datePicker");
 	}
@@ -1404,8 +1404,7 @@ public class BalanceViewActivity extends Activity {
     private static void showDelayedToast(final String displayText) {
         // Calls arriving within 1600 ms of the last shown one are dropped, so repeated list
         // refreshes do not stack messages.
-        boolean b = AppUtils.isIntervalElapsed(1600);
-        if (!b) return;
+        if (!AppUtils.isIntervalElapsed(1600)) return;
         if (instance != null)
             instance.runOnUiThread(new Runnable() {
                 @Override
@@ -1845,7 +1844,7 @@ public class BalanceViewActivity extends Activity {
 				final File file;
 
 				try {
-					file = new File(path, "appExistenceCheck".toString()+".csv");
+					file = new File(path, "appExistenceCheck.csv");
 					file.setWritable(true);
 
 					Log.e("Path:", ""+file.getAbsolutePath());
@@ -2148,7 +2147,7 @@ public class BalanceViewActivity extends Activity {
                                         } else {
                                             BalanceViewActivity.this.fileName += ".csv";
                                         }
-                                        file = new File(BalanceViewActivity.this.getCsvDirectory(), fileName.toString());
+                                        file = new File(BalanceViewActivity.this.getCsvDirectory(), fileName);
                                         file.setWritable(true);
                                         file.setLastModified(System.currentTimeMillis());
 
@@ -2244,7 +2243,7 @@ public class BalanceViewActivity extends Activity {
 						@Override
 						public void run() {
 							filenameEdit.requestFocus();
-							InputMethodManager manager = (InputMethodManager) getSystemService(BalanceViewActivity.this.INPUT_METHOD_SERVICE);
+							InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 							manager.showSoftInput(filenameEdit, InputMethodManager.SHOW_FORCED);
 						}
 					});
@@ -2347,7 +2346,7 @@ public class BalanceViewActivity extends Activity {
         Intent chooser = null;
         // From API 24 the chooser can exclude components, so this app's MainActivity is hidden
         // from the share targets; older versions show the plain chooser.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ComponentName botToExclude = new ComponentName(getPackageName(), MainActivity.class.getName());
             chooser = Intent.createChooser(sharingIntent, "Share this app with");
             chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, new ComponentName[]{botToExclude});
@@ -2504,7 +2503,7 @@ public class BalanceViewActivity extends Activity {
 
     boolean hasSmsPermission() {
         // Below API 23, permissions are granted at install time, so no runtime check is needed.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int hasReadSmsPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS);
@@ -2746,7 +2745,7 @@ public class BalanceViewActivity extends Activity {
         final StringBuilder questionValue = new StringBuilder();
 
         // Disable SoftInput on gaining focus.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             etQuestion.setShowSoftInputOnFocus(false);
         } else {
             try {
@@ -4039,8 +4038,7 @@ public class BalanceViewActivity extends Activity {
     }
 
     void createAndSendBookEmail(String message_) {
-        String logMessage = "executeCreateAndSendEmailOfABook()";
-        Log.e(TAG, logMessage);
+        Log.e(TAG, "executeCreateAndSendEmailOfABook()");
 
         // The -1 limit keeps trailing empty fields, so index 26 (the subject) resolves even when
         // it is empty. bookData is not checked for "" here, unlike the SMS and WhatsApp senders.
@@ -5654,8 +5652,7 @@ public class BalanceViewActivity extends Activity {
      * Sending runs on a new thread so the caller on the UI thread is not held up by the send.
      */
     void sendSmsInBackground(String phoneNumber, final String message) {
-        final String _phoneNumber = phoneNumber;
-        new Thread(() -> sendSms(_phoneNumber, message)).start();
+        new Thread(() -> sendSms(phoneNumber, message)).start();
     }
     String getWhatsAppNumber() {
         String data[] = bookData.split("<1cs#>", -1);

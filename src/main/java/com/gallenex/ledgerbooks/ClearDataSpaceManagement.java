@@ -25,7 +25,7 @@ public class ClearDataSpaceManagement extends Activity {
         });
         // The action bar exists only from API 11 and may still be null, so both are checked before
         // styling it.
-        if (Build.VERSION.SDK_INT >= 11 && getActionBar() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
             getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_blue));
         }
     }

@@ -50,9 +50,9 @@ public class DriveFileManager {
         });
     }
 
-    public Task<Void> deleteFile(String filePath){
+    public Task<Void> deleteFile(String fileId){
         return Tasks.call(executor, () -> {
-            return drive.files().delete(filePath).execute();
+            return drive.files().delete(fileId).execute();
         });
     }
 

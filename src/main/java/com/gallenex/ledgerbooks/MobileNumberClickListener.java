@@ -13,9 +13,8 @@ class MobileNumberClickListener implements DialogInterface.OnClickListener{
         this.chooser=chooser;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int selection) {
 
-        int selection=i;
         if (selection==0)
             chooser.activity.pickPhoneContact(chooser.input.getText());
         else if (selection==1)

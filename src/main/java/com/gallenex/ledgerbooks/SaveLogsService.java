@@ -39,7 +39,7 @@ public class SaveLogsService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         CharSequence name = "General";
         String description = "Ledger Books Data Write Service";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -145,7 +145,7 @@ public class SaveLogsService extends Service {
 
         Notification notification;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(SaveLogsService.instance);
+            createNotificationChannel(SaveLogsService.instance);
             Intent intent = new Intent(SaveLogsService.instance.getApplicationContext(), SaveLogsNotificationBodyReceiver.class);
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(SaveLogsService.instance.getApplicationContext(),0,intent,0);
 

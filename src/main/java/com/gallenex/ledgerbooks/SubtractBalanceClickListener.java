@@ -1,6 +1,7 @@
 package com.gallenex.ledgerbooks;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -40,7 +41,7 @@ class SubtractBalanceClickListener implements View.OnClickListener {
             this.amountInput.getText().clear();
             return;
         }
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Keyboard is hidden only when the service is available.
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.amountInput.getWindowToken(), 0);

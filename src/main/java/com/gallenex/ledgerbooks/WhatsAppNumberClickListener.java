@@ -14,8 +14,7 @@ class WhatsAppNumberClickListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        int selection=i;
+    public void onClick(DialogInterface dialogInterface, int selection) {
         if (selection==0)
             chooser.activity.pickWhatsAppContact(chooser.input.getText());
         else if (selection==1)

@@ -1,5 +1,6 @@
 package com.gallenex.ledgerbooks;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -13,7 +14,7 @@ class ZeroBalanceClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.text.getWindowToken(), 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.text.getWindowToken(), 0);
         // The keyboard is hidden first and the reset runs 100 ms later.
         AppUtils.postDelayedCallback(100, new ZeroBalanceCallback(this));
     }
