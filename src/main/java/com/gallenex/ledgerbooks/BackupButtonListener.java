@@ -33,9 +33,9 @@ class BackupButtonListener implements View.OnClickListener
         MainActivity.backupInProgress = true;
 
         // The views are looked up before dismiss, while the dialog window still exists.
-        EditText backupNameEditText = (EditText) dialog.getWindow()
+        EditText backupNameEditText = dialog.getWindow()
                 .findViewById(R.id.backup_to_sd_filename_edittext);
-        EditText descriptionEditText = (EditText) dialog.getWindow()
+        EditText descriptionEditText = dialog.getWindow()
                 .findViewById(R.id.backup_to_google_drive_et_description);
 
         String tempBackupName = backupNameEditText.getText().toString();

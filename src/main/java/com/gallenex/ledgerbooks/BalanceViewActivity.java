@@ -274,10 +274,10 @@ public class BalanceViewActivity extends Activity {
 	Runnable             pendingTask       = null;
 
 	private void initBalanceViews() {
-		toGetTextView = (TextView) findViewById(R.id.balanceview_toget_textview);
-		balanceLabel = (TextView) findViewById(R.id.balanceview_balance_textview);
-		toGiveTextView = (TextView) findViewById(R.id.balanceview_togive_textview);
-		balanceTextView = (TextView) findViewById(R.id.balanceview_balance_textview);
+		toGetTextView = findViewById(R.id.balanceview_toget_textview);
+		balanceLabel = findViewById(R.id.balanceview_balance_textview);
+		toGiveTextView = findViewById(R.id.balanceview_togive_textview);
+		balanceTextView = findViewById(R.id.balanceview_balance_textview);
 
 		((TextView) findViewById(R.id.balanceview_tv_calculator))
 				.setOnClickListener(v -> showCalculatorDialog(null,
@@ -406,14 +406,14 @@ public class BalanceViewActivity extends Activity {
 	private void showAboutDialog() {
 		final Dialog mDialog = new Dialog(this, R.style.Custom_Dialog);
 		mDialog.setContentView(R.layout.about_dialog_cardview);
-		TextView aboutTextView = (TextView) mDialog.getWindow()
+		TextView aboutTextView = mDialog.getWindow()
 				.findViewById(R.id.about_dialog_about_textview);
 
 		CharSequence
 				message = Html.fromHtml(this.getString(R.string.about_cdata));
 		aboutTextView.setText(message);
 		TextView
-				okTextview = (TextView) mDialog.getWindow()
+				okTextview = mDialog.getWindow()
 				.findViewById(R.id.about_dialog_ok_textview);
 		okTextview.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -454,7 +454,7 @@ public class BalanceViewActivity extends Activity {
 				(R.id.confirm_transaction_removal_tv_message);
 
 		TextView
-				tvCancel = (TextView) confirmDialog.getWindow()
+				tvCancel = confirmDialog.getWindow()
 				.findViewById(R.id.confirm_removal_cancel_textview);
 
 
@@ -527,16 +527,16 @@ public class BalanceViewActivity extends Activity {
 		dialog.setContentView(R.layout.clearbalance_dialog);
 
 		TextView
-				clearBalanceTextView = (TextView) dialog.getWindow()
+				clearBalanceTextView = dialog.getWindow()
 				.findViewById(
 						R.id.clearbalance_clearbalance_textview);
 
-		EditText clearDescEditText = (EditText) dialog.getWindow()
+		EditText clearDescEditText = dialog.getWindow()
 				.findViewById(
 						R.id.clear_balance_description_edittext);
 
 		TextView
-				cancelTextView = (TextView) dialog.getWindow()
+				cancelTextView = dialog.getWindow()
 				.findViewById(
 						R.id.clearbalance_cancel_textview);
 
@@ -568,7 +568,7 @@ public class BalanceViewActivity extends Activity {
 		mDialog.setContentView(R.layout.clear_logs_dialog);
 
 
-		TextView cancel = (TextView) mDialog.getWindow().findViewById(R.id
+		TextView cancel = mDialog.getWindow().findViewById(R.id
 				.clear_logs_dialog_tv_cancel);
 
 		TextView
@@ -630,11 +630,11 @@ public class BalanceViewActivity extends Activity {
 		clearSuggestionsDialog.setContentView(R.layout.clear_suggestions_dialog);
 
 		TextView
-				cancelTextView = (TextView) clearSuggestionsDialog.getWindow()
+				cancelTextView = clearSuggestionsDialog.getWindow()
 				.findViewById(R.id
 						.clear_suggestions_dialog_tv_cancel);
 		TextView
-				clearTextView = (TextView) clearSuggestionsDialog.getWindow()
+				clearTextView = clearSuggestionsDialog.getWindow()
 				.findViewById
 						(R.id
 								.clear_suggestions_dialog_tv_clear);
@@ -684,24 +684,24 @@ public class BalanceViewActivity extends Activity {
 		final Dialog mDialog = new Dialog(this, R.style.Custom_Dialog);
 		mDialog.setContentView(R.layout.edit_transaction_dialog);
 
-		TextView cancel = (TextView) mDialog.getWindow().findViewById(R.id
+		TextView cancel = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tv_cancel);
-		TextView save = (TextView) mDialog.getWindow().findViewById(R.id
+		TextView save = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tv_save);
-		final EditText amountField = (EditText) mDialog.getWindow().findViewById(R.id
+		final EditText amountField = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_et_amount);
 		final MultiAutoCompleteTextView descriptionField = (MultiAutoCompleteTextView)
 				mDialog.getWindow().findViewById(R.id.edit_transaction_dialog_actv_description);
 		final AutoCompleteTextView description = descriptionField;
-		final TextInputEditText dateEditText = (TextInputEditText) mDialog.getWindow().findViewById(R.id
+		final TextInputEditText dateEditText = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tiet_modified_date);
-		final TextInputEditText timeEditText = (TextInputEditText) mDialog.getWindow().findViewById(R.id
+		final TextInputEditText timeEditText = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tiet_modified_time);
 		TextView
-				showCalculor = (TextView) mDialog.getWindow().findViewById(R.id
+				showCalculor = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tv_calculator);
 		TextView
-				dialogCalendarTextView = (TextView) mDialog.getWindow().findViewById(R.id
+				dialogCalendarTextView = mDialog.getWindow().findViewById(R.id
 				.edit_transaction_dialog_tv_calendar_today);
 
 		setupAutoCompleteView(descriptionField);
@@ -928,15 +928,15 @@ public class BalanceViewActivity extends Activity {
         final Dialog dialog = new Dialog(BalanceViewActivity.this, R.style.Custom_Dialog);
         dialog.setContentView(R.layout.getbalance_diolog);
 
-        TextView cancel = (TextView) dialog.getWindow().findViewById(R.id.balance_to_get_cancel_textview);
-        TextView save = (TextView) dialog.getWindow().findViewById(R.id.balance_to_get_save_textview);
+        TextView cancel = dialog.getWindow().findViewById(R.id.balance_to_get_cancel_textview);
+        TextView save = dialog.getWindow().findViewById(R.id.balance_to_get_save_textview);
 
-        final EditText amount = (EditText) dialog.getWindow().findViewById(R.id.balance_to_get_amount_edittext);
-        final MultiAutoCompleteTextView actv = (MultiAutoCompleteTextView) dialog.getWindow().findViewById(R.id.balance_to_get_actv);
-        final TextInputEditText textInputEditTextDate = (TextInputEditText) dialog.getWindow().findViewById(R.id.balance_to_get_tiet_modified_date);
-        final TextInputEditText textInputEditTextTime = (TextInputEditText) dialog.getWindow().findViewById(R.id.balance_to_get_tiet_modified_time);
-        final TextView calculator = (TextView) dialog.getWindow().findViewById(R.id.balance_to_get_tv_calculator);
-        final TextView calendar = (TextView) dialog.getWindow().findViewById(R.id.balance_to_get_tv_calendar_today);
+        final EditText amount = dialog.getWindow().findViewById(R.id.balance_to_get_amount_edittext);
+        final MultiAutoCompleteTextView actv = dialog.getWindow().findViewById(R.id.balance_to_get_actv);
+        final TextInputEditText textInputEditTextDate = dialog.getWindow().findViewById(R.id.balance_to_get_tiet_modified_date);
+        final TextInputEditText textInputEditTextTime = dialog.getWindow().findViewById(R.id.balance_to_get_tiet_modified_time);
+        final TextView calculator = dialog.getWindow().findViewById(R.id.balance_to_get_tv_calculator);
+        final TextView calendar = dialog.getWindow().findViewById(R.id.balance_to_get_tv_calendar_today);
         setupAutoCompleteView(actv);
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1111,16 +1111,16 @@ public class BalanceViewActivity extends Activity {
         final Dialog dialog = new Dialog(BalanceViewActivity.this, R.style.Custom_Dialog);
         dialog.setContentView(R.layout.givebalance_dialog);
 
-        TextView cancel = (TextView)dialog.getWindow().findViewById(R.id.balance_to_give_cancel_textview);
-        TextView save = (TextView) dialog.getWindow().findViewById(R.id.balance_to_give_save_textview);
-        final EditText amount = (EditText) dialog.getWindow().findViewById(R.id.balance_to_give_amount_edittext);
-        final MultiAutoCompleteTextView actv = (MultiAutoCompleteTextView)dialog.getWindow().findViewById(R.id.balance_to_give_actv);
-        final TextInputEditText textInputEditTextDate = (TextInputEditText)dialog.getWindow().findViewById(R.id.balance_to_give_tiet_modified_date);
-        final TextInputEditText textInputEditTextTime = (TextInputEditText)dialog.getWindow().findViewById(R.id.balance_to_give_tiet_modified_time);
+        TextView cancel = dialog.getWindow().findViewById(R.id.balance_to_give_cancel_textview);
+        TextView save = dialog.getWindow().findViewById(R.id.balance_to_give_save_textview);
+        final EditText amount = dialog.getWindow().findViewById(R.id.balance_to_give_amount_edittext);
+        final MultiAutoCompleteTextView actv = dialog.getWindow().findViewById(R.id.balance_to_give_actv);
+        final TextInputEditText textInputEditTextDate = dialog.getWindow().findViewById(R.id.balance_to_give_tiet_modified_date);
+        final TextInputEditText textInputEditTextTime = dialog.getWindow().findViewById(R.id.balance_to_give_tiet_modified_time);
         // This dialog looks up the calculator view by the get-balance id, so givebalance_dialog
         // has to contain a view with that id.
-        final TextView calculator = (TextView) dialog.getWindow().findViewById(R.id.balance_to_get_tv_calculator);
-        final TextView calendar = (TextView) dialog.getWindow().findViewById(R.id.balance_to_give_tv_calendar_today);
+        final TextView calculator = dialog.getWindow().findViewById(R.id.balance_to_get_tv_calculator);
+        final TextView calendar = dialog.getWindow().findViewById(R.id.balance_to_give_tv_calendar_today);
 
 
         setupAutoCompleteView(actv);
@@ -3856,9 +3856,9 @@ public class BalanceViewActivity extends Activity {
         if (instance != null) {
             instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    TextView filterTotals   = (TextView) findViewById(R.id.balanceview_filter_totals_tv_filter);
-                    TextView debitsTotals   = (TextView) findViewById(R.id.balanceview_filter_totals_tv_debits);
-                    TextView creditsTotals  = (TextView) findViewById(R.id.balanceview_filter_totals_tv_credits);
+                    TextView filterTotals   = findViewById(R.id.balanceview_filter_totals_tv_filter);
+                    TextView debitsTotals   = findViewById(R.id.balanceview_filter_totals_tv_debits);
+                    TextView creditsTotals  = findViewById(R.id.balanceview_filter_totals_tv_credits);
 
                     // This turns "[a, b]" into "a b". The "[" is dropped by substring(1) and "]"
                     // by replace; then spaces are removed and commas become spaces. Spaces inside
@@ -3903,9 +3903,9 @@ public class BalanceViewActivity extends Activity {
         if (instance != null) {
             instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    TextView filterTotals   = (TextView) findViewById(R.id.balanceview_filter_totals_tv_filter);
-                    TextView debitsTotals   = (TextView) findViewById(R.id.balanceview_filter_totals_tv_debits);
-                    TextView creditsTotals  = (TextView) findViewById(R.id.balanceview_filter_totals_tv_credits);
+                    TextView filterTotals   = findViewById(R.id.balanceview_filter_totals_tv_filter);
+                    TextView debitsTotals   = findViewById(R.id.balanceview_filter_totals_tv_debits);
+                    TextView creditsTotals  = findViewById(R.id.balanceview_filter_totals_tv_credits);
 
                     filterTotals.setText("Total");
 
@@ -5669,7 +5669,7 @@ public class BalanceViewActivity extends Activity {
     }
 
     void hideAddToAutoCompletionButton(){
-        Button button = (Button) findViewById(R.id.balanceview_button_add_to_actv);
+        Button button = findViewById(R.id.balanceview_button_add_to_actv);
         button.setVisibility(View.GONE);
     }
 
@@ -5780,7 +5780,7 @@ public class BalanceViewActivity extends Activity {
     }
 
     void setupAddButton() {
-        Button add = (Button) findViewById(R.id.balanceview_button_add_to_actv);
+        Button add = findViewById(R.id.balanceview_button_add_to_actv);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -5825,7 +5825,7 @@ public class BalanceViewActivity extends Activity {
     }
 
     void setupFilterField() {
-        autoCompleteView = (MultiAutoCompleteTextView) findViewById(R.id.balanceview_actv_filter);
+        autoCompleteView = findViewById(R.id.balanceview_actv_filter);
         autoCompleteView.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // An all-space filter clears the word list without touching filterText. In that

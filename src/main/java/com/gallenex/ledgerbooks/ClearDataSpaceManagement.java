@@ -16,7 +16,7 @@ public class ClearDataSpaceManagement extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_data_space_management);
-        this.okTextView = (TextView) findViewById(R.id.activity_clear_data_space_ok_textview);
+        this.okTextView = findViewById(R.id.activity_clear_data_space_ok_textview);
         this.okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,10 +31,10 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
             dialog.setContentView(R.layout.conrfirm_restore_from_backup_dialog);
 
             //fetching elements from confirmation layout
-            TextView cancelRestoration = (TextView) dialog.getWindow().findViewById(R.id.confirm_restoration_no_textview);
-            TextView confirmRestoration = (TextView) dialog.getWindow().findViewById(R.id.confirm_restore_yes_textview);
-            RadioButton deleteExistingBooksRadioButton = (RadioButton) dialog.getWindow().findViewById(R.id.confirm_restoration_radio_delete_existing);
-            RadioButton keepExistingBooksRadioButton = (RadioButton) dialog.getWindow().findViewById(R.id.confirm_restoration_radio_keep_existing);
+            TextView cancelRestoration = dialog.getWindow().findViewById(R.id.confirm_restoration_no_textview);
+            TextView confirmRestoration = dialog.getWindow().findViewById(R.id.confirm_restore_yes_textview);
+            RadioButton deleteExistingBooksRadioButton = dialog.getWindow().findViewById(R.id.confirm_restoration_radio_delete_existing);
+            RadioButton keepExistingBooksRadioButton = dialog.getWindow().findViewById(R.id.confirm_restoration_radio_keep_existing);
 
             //setting actions
             cancelRestoration.setOnClickListener(new RestoreCancelClickListener(this,dialog));
