@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Stores the selected label in the owner's inputField.
  */
 class AttachCsvDueDateOptionListener implements DialogInterface.OnClickListener {
-    final AttachCsvDueDateDialog2 owner;
+    final AttachCsvDueDateMenu owner;
 
-    AttachCsvDueDateOptionListener(AttachCsvDueDateDialog2 owner) {
+    AttachCsvDueDateOptionListener(AttachCsvDueDateMenu owner) {
         this.owner = owner;
     }
 

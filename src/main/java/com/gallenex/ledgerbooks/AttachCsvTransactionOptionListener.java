@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Writes the picked option label into the owner's inputField.
  */
 class AttachCsvTransactionOptionListener implements DialogInterface.OnClickListener {
-    final AttachCsvTransactionDialog2 owner;
+    final AttachCsvTransactionMenu owner;
 
-    AttachCsvTransactionOptionListener(AttachCsvTransactionDialog2 owner) {
+    AttachCsvTransactionOptionListener(AttachCsvTransactionMenu owner) {
         this.owner = owner;
     }
 

@@ -7,14 +7,15 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Yes or No pick list for attaching a CSV statement to transaction emails.
+ * Yes or No pick list for attaching a CSV statement to due-date emails; the label is stored as
+ * text.
  */
-class AttachCsvTransactionDialog2 {
+class AttachCsvDueDateMenu {
     final MainActivity activity;
     final TextInputEditText inputField;
     String[] options;
 
-    AttachCsvTransactionDialog2(MainActivity activity, TextInputEditText inputField) {
+    AttachCsvDueDateMenu(MainActivity activity, TextInputEditText inputField) {
         this.activity = activity;
         this.inputField = inputField;
         options = new String[]{"Yes", "No" };
@@ -22,14 +23,14 @@ class AttachCsvTransactionDialog2 {
 
     void showOptionsDialog() {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Dismisses the keyboard so it does not cover the list.
+        // Closes the keyboard tied to inputField so the list is not hidden behind it.
         inputManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(MainActivity.buildTwoSizeText("Attach CSV when Transaction ?", "(Attach " +
-                "statement as CSV file with transaction notification emails).", true, 18, 10));
-        // Cancel only closes the dialog; the field keeps its earlier text.
+        builder.setTitle(MainActivity.buildTwoSizeText("Attach CSV When Due Date ?", "(Attach statement " +
+                "as CSV file with due date notification emails)" + ".", true, 18, 10));
+        // Cancel has no listener, so closing leaves the previous value in place.
         builder.setPositiveButton("Cancel", null);
-        builder.setItems(options, new AttachCsvTransactionOptionListener(this));
+        builder.setItems(options, new AttachCsvDueDateOptionListener(this));
         builder.show();
     }
 }
