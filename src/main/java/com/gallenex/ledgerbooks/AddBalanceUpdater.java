@@ -10,7 +10,7 @@ class AddBalanceUpdater implements Runnable {
     @Override
     public void run() {
         BalanceViewActivity activity = callback.clickListener.activity;
-        // The previous balance is kept in balance before currentBalance takes the new total.
+        // The previous balance is kept in previousBalance before currentBalance takes the new total.
         activity.previousBalance = activity.currentBalance;
         activity.currentBalance = activity.currentBalance + callback.amount;
         try {

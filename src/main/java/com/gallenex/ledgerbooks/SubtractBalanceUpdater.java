@@ -10,7 +10,7 @@ class SubtractBalanceUpdater implements Runnable {
     @Override
     public void run() {
         BalanceViewActivity activity = callback.clickListener.activity;
-        // The previous balance is kept in balance before the subtraction.
+        // The previous balance is kept in previousBalance before the subtraction.
         activity.previousBalance = activity.currentBalance;
         activity.currentBalance = activity.currentBalance - callback.amount;
         try {
